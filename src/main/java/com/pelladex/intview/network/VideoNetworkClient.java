@@ -3,12 +3,11 @@ package com.pelladex.intview.network;
 import com.pelladex.intview.exceptions.IntViewException;
 import com.pelladex.intview.exceptions.NetworkException;
 
-import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -40,17 +39,16 @@ public class VideoNetworkClient {
 
         // Socket di connessione
         Socket sock = null;
-        // Buffered in
-        BufferedReader in = null;
+        // Unbuffered in: the header line is read byte by byte so that the body stays on the stream
+        DataInputStream in = null;
         // Print writer
         PrintWriter out = null;
 
         try {
             // Connessione al server
             sock = new Socket(server, port);
-            // Buffered in
-            in = new BufferedReader(new InputStreamReader(
-                    sock.getInputStream()));
+            // In
+            in = new DataInputStream(sock.getInputStream());
             // Print writer
             out = new PrintWriter(new OutputStreamWriter(
                     sock.getOutputStream()));
@@ -73,9 +71,9 @@ public class VideoNetworkClient {
             // Input stream
             InputStream input = null;
             if (isZip) {
-                input = new GZIPInputStream(sock.getInputStream());
+                input = new GZIPInputStream(in);
             } else {
-                input = sock.getInputStream();
+                input = in;
             }
 
             // Ricevo il file

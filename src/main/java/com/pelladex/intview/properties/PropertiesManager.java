@@ -1,11 +1,11 @@
 package com.pelladex.intview.properties;
 
+import com.pelladex.intview.commons.FileSystemFinder;
 import com.pelladex.intview.enums.EnviromentPropertyType;
 import com.pelladex.intview.enums.VideoAttributeType;
 import com.pelladex.intview.exceptions.DataException;
 import com.pelladex.intview.exceptions.IntViewException;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.LinkedHashMap;
 import java.util.Properties;
@@ -126,8 +126,7 @@ public class PropertiesManager {
 				try {
 					// A classpath resource takes precedence, and the value is read as a file path
 					// only when no such resource exists.
-					InputStream stream=ClassLoader.getSystemResourceAsStream(img);
-					if (stream==null) stream=new FileInputStream(img);
+					InputStream stream=new FileSystemFinder().getURL(img).openStream();
 					p.setBackgroundImage(new Image(dev,stream));
 				} catch (Exception e) {
 				}

@@ -1,5 +1,6 @@
 package com.pelladex.intview.videosrv;
 
+import com.pelladex.intview.commons.FileSystemFinder;
 import com.pelladex.intview.events.NetworkEvent;
 import com.pelladex.intview.listeners.NetworkEventListener;
 import com.pelladex.intview.network.VideoNetworkServer;
@@ -307,9 +308,7 @@ public class VideosrvUI implements Listener,NetworkEventListener {
 	 */
 	private ImageData getImagePath(String filename) {
 		try {
-			URL pathShell=null;
-			ClassLoader cl=VideosrvUI.class.getClassLoader();
-			pathShell=cl.getResource(filename);
+			URL pathShell=new FileSystemFinder().getURL(filename);
 			// Returns null on any failure after printing it.
 			return new ImageData(pathShell.openStream());
 		} catch (Exception e) {
