@@ -74,11 +74,12 @@ public class ASTextConverter {
 			if (c[i] == '\'') { // se apice
 				if (first)
 					first = false;
-				else if (i + 1 <= c.length || c[i + 1] != '\'') { // finito il valore
+				else if (i + 1 >= c.length || c[i + 1] != '\'') { // finito il valore
 					first = true;
 					trans.add(removeApex(s.toString())); // rimuove gli apici dal valore
 					s = new StringBuffer();
-				}
+				} else
+					s.append(c[++i]); // apice doppio: resta nel valore
 			}
 		}
 

@@ -375,7 +375,9 @@ public class VideoField {
     } else {
       if (type != VideoFieldType.ALFANUMERIC && edtMask != null) {
         // The edit mask parses the displayed text back to a number. Blank text reads as zero.
-        buffer.setFieldValue(fieldName, edtMask.getNumberFromString(fieldValue), numRrn);
+        // An unmodified field keeps the host's value, whose sign a mask without minus hides.
+        if (isFieldModified())
+          buffer.setFieldValue(fieldName, edtMask.getNumberFromString(fieldValue), numRrn);
       } else if (type != VideoFieldType.ALFANUMERIC) {
         try {
           // Without a mask, the text must be a plain decimal. A blank or malformed value raises

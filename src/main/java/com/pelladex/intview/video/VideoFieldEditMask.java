@@ -87,15 +87,15 @@ public class VideoFieldEditMask {
 			} 
 		} else if (maskType == VideoFieldEditMaskType.NONE) {
 			formattedLen = len;
-			// NONE gets no decimal point, since the decimal block below covers only the DECIMAL_*
-			// types.
-			for (int i=0; i < len; i++) {
+			// The integer digits only: the decimal block below adds the point and the decimals.
+			for (int i=0; i < len - numOfDec; i++) {
 				pt.append("0");
 			}
 		}
 		
 		if (numOfDec > 0) {
-			if (maskType == VideoFieldEditMaskType.DECIMAL_MINUS ||
+			if (maskType == VideoFieldEditMaskType.NONE ||
+					maskType == VideoFieldEditMaskType.DECIMAL_MINUS ||
 					maskType == VideoFieldEditMaskType.DECIMAL_NOMINUS ||
 							maskType == VideoFieldEditMaskType.DECIMAL_MINUS_SEPARATOR ||
 									maskType == VideoFieldEditMaskType.DECIMAL_NOMINUS_SEPARATOR) {

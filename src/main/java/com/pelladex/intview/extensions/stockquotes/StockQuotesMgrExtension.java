@@ -180,6 +180,9 @@ public class StockQuotesMgrExtension extends GenericExtension implements StockQu
 			//Se attivo lo chiudo
 			if (baseCanv!=null && !baseCanv.isDisposed()) baseCanv.dispose();
 			baseCanv = new Canvas(father, SWT.NONE);
+			// The old chart and table went with the old canvas: the next update builds them again.
+			chart = null;
+			actVal = null;
 			baseCanv.setLayoutData(new GridData(GridData.FILL_BOTH));
 			baseCanv.setLayout(new GridLayout(2, false));
 

@@ -1,0 +1,111 @@
+package com.pelladex.intview.video;
+
+import com.pelladex.intview.manager.Intview;
+import com.pelladex.intview.manager.IntviewVideo;
+import com.pelladex.intview.network.VideoNetworkServer;
+
+import ibmi.DisplayFile;
+import ibmi.Frames;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Path;
+import java.util.Map;
+
+import org.eclipse.swt.widgets.ToolBar;
+
+import com.pelladex.intview.commons.AS400GenericBuffer;
+
+/**
+ * The video core as the client joins it, without a connection: the client objects hold only the
+ * user name (and the command tool bar), and the sample display file comes from a repository
+ * server on the stand-in's repository folder.
+ */
+class VideoTestSupport {
+
+	static final File REPOSITORY = new File("stubs/ibmi/repository");
+	static final DisplayFile SAMPLE;
+	static {
+		try {
+			SAMPLE = new DisplayFile(new File(REPOSITORY, "IVLIB/IVSAMPLE.xml"));
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	static void set(Object o, String field, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T allocate(Class<T> cls) throws Exception {
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		Object unsafe = f.get(null);
+		return (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, cls);
+	}
+
+	/**
+	 * A VideoManager under a client of user "MARIO" that has not connected; the tool bar may be
+	 * null.
+	 */
+	static VideoManager manager(ToolBar cmdButtons) throws Exception {
+		Intview iw = allocate(Intview.class);
+		set(iw, "asUser", "MARIO");
+		IntviewVideo iv = allocate(IntviewVideo.class);
+		set(iv, "manager", iw);
+		set(iv, "tCmdButtons", cmdButtons);
+		return new VideoManager(iv, null);
+	}
+
+	/**
+	 * Loads IVLIB/IVSAMPLE through addVideo from a repository server started for the call.
+	 */
+	static VideoFile addSample(VideoManager vm, Path local) throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		VideoNetworkServer srv = new VideoNetworkServer();
+		srv.startServer(port, REPOSITORY.getPath(), false);
+		try {
+			for (int i = 0; i < 100; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					break;
+				} catch (Exception e) {
+					Thread.sleep(50);
+				}
+			}
+			return vm.addVideo("127.0.0.1", port, local.toString(), "IVSAMPLE", "MAIN", "IVLIB");
+		} finally {
+			srv.closeServer();
+		}
+	}
+
+	/**
+	 * The buffer of an OUTPUT frame of a record of the sample file, as the host builds it.
+	 */
+	static AS400GenericBuffer output(String record, String inds, int rrn, Map<String, ?> values) throws Exception {
+		AS400GenericBuffer b = new AS400GenericBuffer();
+		b.loadData(Frames.frame("O", "IVSAMPLE", record, rrn, "IVLIB",
+				Frames.record(SAMPLE.getFields(record), record, inds, rrn, values)));
+		return b;
+	}
+
+	static AS400GenericBuffer request(String op, String record, int rrn) throws Exception {
+		AS400GenericBuffer b = new AS400GenericBuffer();
+		b.loadData(Frames.frame(op, "IVSAMPLE", record, rrn, "IVLIB", null));
+		return b;
+	}
+
+	/**
+	 * A reply of the client, read field by field as the host reads it.
+	 */
+	static Map<String, Object> read(String record, byte[] reply) throws Exception {
+		return Frames.read(SAMPLE.getFields(record), reply);
+	}
+}
