@@ -36,11 +36,12 @@ public class PostgreSqlAgent extends SqlAgent {
 			if(password != null) {
 				p.setProperty("password", password);
 			}
-			String connString = new StringBuilder("jdbc:postgresql://").append(connProps.getProperty("sql.server").trim()).toString();
+			// The driver wants the slash after host and port even with no database name.
+			String connString = new StringBuilder("jdbc:postgresql://").append(connProps.getProperty("sql.server").trim()).append("/").toString();
 			// true connects to intviewdb. false connects to the server's default database, which
 			// is needed before intviewdb exists.
 			if(specificDb){
-				connString = new StringBuilder(connString).append("/intviewdb").toString();
+				connString = new StringBuilder(connString).append("intviewdb").toString();
 			}
 			conn = DriverManager.getConnection(connString, p);
 			return true;

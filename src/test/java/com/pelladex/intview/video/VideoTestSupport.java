@@ -1,5 +1,6 @@
 package com.pelladex.intview.video;
 
+import com.pelladex.intview.ClientSupport;
 import com.pelladex.intview.manager.Intview;
 import com.pelladex.intview.manager.IntviewVideo;
 import com.pelladex.intview.network.VideoNetworkServer;
@@ -8,7 +9,6 @@ import ibmi.DisplayFile;
 import ibmi.Frames;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
@@ -35,30 +35,15 @@ class VideoTestSupport {
 		}
 	}
 
-	static void set(Object o, String field, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(o, value);
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T allocate(Class<T> cls) throws Exception {
-		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-		f.setAccessible(true);
-		Object unsafe = f.get(null);
-		return (T) unsafe.getClass().getMethod("allocateInstance", Class.class).invoke(unsafe, cls);
-	}
-
 	/**
 	 * A VideoManager under a client of user "MARIO" that has not connected; the tool bar may be
 	 * null.
 	 */
 	static VideoManager manager(ToolBar cmdButtons) throws Exception {
-		Intview iw = allocate(Intview.class);
-		set(iw, "asUser", "MARIO");
-		IntviewVideo iv = allocate(IntviewVideo.class);
-		set(iv, "manager", iw);
-		set(iv, "tCmdButtons", cmdButtons);
+		Intview iw = ClientSupport.intview("MARIO", null);
+		IntviewVideo iv = ClientSupport.allocate(IntviewVideo.class);
+		ClientSupport.set(iv, "manager", iw);
+		ClientSupport.set(iv, "tCmdButtons", cmdButtons);
 		return new VideoManager(iv, null);
 	}
 

@@ -230,11 +230,10 @@ public class DocsManager
 			agent.openTransaction();
 
 			// On PostgreSQL the id comes from the sequence before the insert and is written
-			// explicitly. If ivddocs has no rows the query returns nothing and the id falls back
-			// to 1.
+			// explicitly.
 			if(agent instanceof PostgreSqlAgent)
 			{
-				sql = "select nextval('ivddocs_did_seq') from ivddocs";
+				sql = "select nextval('ivddocs_did_seq')";
 				rs = agent.executeSelect(sql, false);
 				if(rs.next())
 					id = rs.getLong(1);
@@ -307,6 +306,7 @@ public class DocsManager
 			rs.close();
 			
 			agent.closeTransaction(SqlAgent.CloseTransactionType.COMMIT);
+			doc.setDocId(id);
 		}
 		catch(Exception err)
 		{
