@@ -378,6 +378,7 @@ public class IntviewVideoConnect extends Dialog implements Listener {
             }
         } catch (IntViewException ex) {
             showErrMsgBox(ex);
+            return;
         } catch (Exception ex) {
             // toString is the fallback for exceptions without a message, so the box shows at least
             // the exception class.

@@ -393,6 +393,10 @@ public class VideoRecord  implements Listener {
 	}
 	
 	protected void postRecord(VideoAttributeType at, int counter) throws IntViewException{
+		// What the user typed on the subfile page goes to its records before the page changes.
+		if (recordPlusSfl != null)
+			for (VideoField f:recordPlusSfl)
+				if (f.getNumRrn() != 0) f.setInput(subfileCorrelated.asRecBuf);
 		
 		if (recordType == VideoRecordType.SUBFILE_CONTROL && at == VideoAttributeType.RECORD_ROLLDOWN){
 			int recPerPag = getSubfileRecordPerPage();

@@ -58,6 +58,7 @@ class VideoCoreTest {
 
 	@Test
 	void hostRecordLoadsValuesIndicatorsAndConditions() throws Exception {
+		assertTrue(vm.loadRecord(output("MAIN", "000000000000000000000000000000000000000000000000000000000001", 0, Map.of())));
 		assertFalse(vm.loadRecord(output("MAIN", "", 0, Map.of("DESCR", "Penna blu", "QTA", 12, "PREZZO", "-3.25",
 				"SCONTO", "12.34", "MSG", "Errore"))));
 		VideoRecord main = vm.getActiveRecord();
@@ -153,6 +154,9 @@ class VideoCoreTest {
 		VideoRecord ctl = vm.getActiveRecord();
 		List<AS400PostType> posts = new ArrayList<>();
 		ctl.addPostListener(pe -> posts.add(pe.getPostType()));
+		for (VideoField f : ctl.getFields())
+			if ("OPZ".equals(f.getFieldName()) && f.getNumRrn() == 2)
+				f.setFieldValue("X");
 		ctl.handleEvent(key(SWT.PAGE_DOWN));
 		assertEquals(List.of(AS400PostType.SUBFILE_POST), posts);
 		vm.reloadRecord();
@@ -165,6 +169,8 @@ class VideoCoreTest {
 		ctl.handleEvent(key(SWT.PAGE_DOWN));
 		assertEquals(AS400PostType.REAL_POST, posts.get(1));
 		assertEquals('1', read("CTL1", ctl.getAsRecBuf(true).getData(0)).get("IV$$IN").toString().charAt(24));
+		// what was typed on the first page stayed in its record
+		assertEquals("X", read("SFL1", vm.chainRecord(request("H", "SFL1", 2))).get("OPZ"));
 	}
 
 	@Test
