@@ -38,6 +38,8 @@ public class PrinterHandler extends ExportHandler {
 	    int cols = rec.getVideoCol();
 	    int rows = rec.getVideoRow();
 	    printer = new Printer(pd);
+	    // The job is started before the GC, which needs it on GTK
+	    printer.startJob("Intview_"+rec.getRecordName());
 	    gc = new GC(printer);
 	    Color black = printer.getSystemColor(SWT.COLOR_BLACK);
 	    Color white = printer.getSystemColor(SWT.COLOR_WHITE);
@@ -46,7 +48,6 @@ public class PrinterHandler extends ExportHandler {
 	    gc.setBackground(white);
 	    gc.setForeground(black);
 	    calculateDim(cols);
-	    printer.startJob("Intview_"+rec.getRecordName());
 	    printer.startPage();
 	    for (int i=0; i<rows; i++) {
 		newline();
@@ -59,6 +60,7 @@ public class PrinterHandler extends ExportHandler {
 		    
 		}
 	    }
+	    printer.endPage();
 	    printer.endJob();
 	    black.dispose();
 	    white.dispose();

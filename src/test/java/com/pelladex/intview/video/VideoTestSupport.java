@@ -23,10 +23,10 @@ import com.pelladex.intview.commons.AS400GenericBuffer;
  * user name (and the command tool bar), and the sample display file comes from a repository
  * server on the stand-in's repository folder.
  */
-class VideoTestSupport {
+public class VideoTestSupport {
 
-	static final File REPOSITORY = new File("stubs/ibmi/repository");
-	static final DisplayFile SAMPLE;
+	public static final File REPOSITORY = new File("stubs/ibmi/repository");
+	public static final DisplayFile SAMPLE;
 	static {
 		try {
 			SAMPLE = new DisplayFile(new File(REPOSITORY, "IVLIB/IVSAMPLE.xml"));
@@ -39,7 +39,7 @@ class VideoTestSupport {
 	 * A VideoManager under a client of user "MARIO" that has not connected; the tool bar may be
 	 * null.
 	 */
-	static VideoManager manager(ToolBar cmdButtons) throws Exception {
+	public static VideoManager manager(ToolBar cmdButtons) throws Exception {
 		Intview iw = ClientSupport.intview("MARIO", null);
 		IntviewVideo iv = ClientSupport.allocate(IntviewVideo.class);
 		ClientSupport.set(iv, "manager", iw);
@@ -50,7 +50,7 @@ class VideoTestSupport {
 	/**
 	 * Loads IVLIB/IVSAMPLE through addVideo from a repository server started for the call.
 	 */
-	static VideoFile addSample(VideoManager vm, Path local) throws Exception {
+	public static VideoFile addSample(VideoManager vm, Path local) throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -74,14 +74,14 @@ class VideoTestSupport {
 	/**
 	 * The buffer of an OUTPUT frame of a record of the sample file, as the host builds it.
 	 */
-	static AS400GenericBuffer output(String record, String inds, int rrn, Map<String, ?> values) throws Exception {
+	public static AS400GenericBuffer output(String record, String inds, int rrn, Map<String, ?> values) throws Exception {
 		AS400GenericBuffer b = new AS400GenericBuffer();
 		b.loadData(Frames.frame("O", "IVSAMPLE", record, rrn, "IVLIB",
 				Frames.record(SAMPLE.getFields(record), record, inds, rrn, values)));
 		return b;
 	}
 
-	static AS400GenericBuffer request(String op, String record, int rrn) throws Exception {
+	public static AS400GenericBuffer request(String op, String record, int rrn) throws Exception {
 		AS400GenericBuffer b = new AS400GenericBuffer();
 		b.loadData(Frames.frame(op, "IVSAMPLE", record, rrn, "IVLIB", null));
 		return b;
@@ -90,7 +90,7 @@ class VideoTestSupport {
 	/**
 	 * A reply of the client, read field by field as the host reads it.
 	 */
-	static Map<String, Object> read(String record, byte[] reply) throws Exception {
+	public static Map<String, Object> read(String record, byte[] reply) throws Exception {
 		return Frames.read(SAMPLE.getFields(record), reply);
 	}
 }
