@@ -12,6 +12,7 @@ import com.pelladex.intview.extensions.jobs.JobsMgrExtension;
 import com.pelladex.intview.extensions.prints.PrintsMgrExtension;
 import com.pelladex.intview.extensions.sql.SqlMgrExtension;
 import com.pelladex.intview.extensions.stockquotes.StockQuotesMgrExtension;
+import com.pelladex.intview.schedulesrv.schedule.TaskServicesProvider;
 import com.pelladex.intview.sql.DB2400SqlAgent;
 import com.pelladex.intview.sql.MySqlAgent;
 import com.pelladex.intview.sql.PostgreSqlAgent;
@@ -26,7 +27,7 @@ import java.util.Vector;
  * Reads which extensions are enabled from the properties. Holds the one SqlAgent passed to every
  * extension it creates, and closes them.
  */
-public class ExtensionManager {
+public class ExtensionManager implements TaskServicesProvider {
 
   private SqlAgent agent = null;
   

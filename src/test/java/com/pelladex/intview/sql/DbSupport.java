@@ -35,6 +35,24 @@ public class DbSupport {
 	}
 
 	/**
+	 * The PostgreSQL database of the IBM i stand-in system, with the tables of
+	 * stubs/ibmi/system/ibmi.sql (made again on every call).
+	 */
+	public static void ibmiSystemDatabase() throws Exception {
+		Properties p = props(POSTGRESQL);
+		String base = "jdbc:postgresql://" + p.getProperty("sql.server") + "/";
+		try (Connection c = DriverManager.getConnection(base + "postgres", p.getProperty("sql.user"), p.getProperty("sql.password"));
+				Statement s = c.createStatement()) {
+			if (!s.executeQuery("select 1 from pg_database where datname='ibmi'").next())
+				s.execute("create database ibmi");
+		}
+		try (Connection c = DriverManager.getConnection(base + "ibmi", p.getProperty("sql.user"), p.getProperty("sql.password"));
+				Statement s = c.createStatement()) {
+			s.execute(new String(java.nio.file.Files.readAllBytes(java.nio.file.Path.of("stubs/ibmi/system/ibmi.sql"))));
+		}
+	}
+
+	/**
 	 * Drops intviewdb, then makes it again through the agent's own createDataBase; returns the
 	 * agent, left connected to intviewdb.
 	 */
