@@ -83,6 +83,22 @@ public class UiDriver {
 		return found;
 	}
 
+	/**
+	 * The first Swing component of a class in a window.
+	 */
+	public static <T> T swing(java.awt.Container c, Class<T> cls) {
+		for (java.awt.Component k : c.getComponents()) {
+			if (cls.isInstance(k))
+				return cls.cast(k);
+			if (k instanceof java.awt.Container) {
+				T t = swing((java.awt.Container) k, cls);
+				if (t != null)
+					return t;
+			}
+		}
+		return null;
+	}
+
 	public static <T> T find(Composite c, Class<T> cls, Predicate<T> p) {
 		List<T> l = all(c, cls, p);
 		return l.isEmpty() ? null : l.get(0);

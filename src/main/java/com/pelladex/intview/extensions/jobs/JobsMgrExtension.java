@@ -184,7 +184,7 @@ public class JobsMgrExtension extends GenericExtension  implements Listener {
       for ( int i = 0; i <= jobList.getLength(); i++ ) {
         // A job whose fetch or key building throws is left out without notice.
         try {
-          Job j = jobList.getJobs(i, i)[0];
+          Job j = jobList.getJobs(i, 1)[0];
           String key = j.getValue(305).toString() + j.getName() + Integer.toString(ki++);
           // TreeMap orders by key, so jobs sharing a 305 value end up next to each other, sorted
           // by name. The grouping loop below relies on this.

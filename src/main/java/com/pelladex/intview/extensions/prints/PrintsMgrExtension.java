@@ -631,7 +631,7 @@ public class PrintsMgrExtension extends GenericExtension implements Listener {
 			// A single confirmation covers the whole selection.
 			if (type == SPOOL_DELETE) {
 				MessageBox mb = new MessageBox(tree1.getShell(), SWT.ICON_QUESTION
-						| SWT.OK | SWT.NO);
+						| SWT.YES | SWT.NO);
 				mb.setMessage("Sei sicuro di voler eliminare le stampe selezionate?");
 				mb.setText("Attenzione");
 				if (mb.open() == SWT.NO) {
