@@ -62,7 +62,7 @@ public class DbSupport {
 				: "jdbc:mysql://" + p.getProperty("sql.server") + "/";
 		try (Connection c = DriverManager.getConnection(url, p.getProperty("sql.user"), p.getProperty("sql.password"));
 				Statement s = c.createStatement()) {
-			s.execute("drop database if exists intviewdb");
+			s.execute("drop database if exists intviewdb" + (type.equals(POSTGRESQL) ? " with (force)" : ""));
 		}
 		SqlAgent agent = new ExtensionManager(p).openAgent(false);
 		agent.createDataBase();
