@@ -1,6 +1,7 @@
 package com.pelladex.intview.extensions;
 
 import com.pelladex.intview.ClientSupport;
+import com.pelladex.intview.UiDriver;
 import com.pelladex.intview.manager.Intview;
 
 import com.ibm.as400.access.AS400;
@@ -11,11 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -68,6 +71,15 @@ abstract class IbmiExtensionsTest {
 	@AfterAll
 	void close() {
 		display.dispose();
+	}
+
+	/**
+	 * The extension's tab, then the extension activated with its menu on the bar: its tree.
+	 */
+	Tree activate(GenericExtension ext, Menu bar) throws Exception {
+		Composite tab = (Composite) ext.getVideoControl(shell);
+		ext.activateExtension(new ToolBar(shell, SWT.NONE), bar);
+		return UiDriver.find(tab, Tree.class, t -> true);
 	}
 
 	static void menu(Menu bar, String item) {

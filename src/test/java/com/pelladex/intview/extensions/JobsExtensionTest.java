@@ -12,11 +12,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
@@ -28,10 +26,8 @@ class JobsExtensionTest extends IbmiExtensionsTest {
 	@Test
 	void jobsAreListedByUserAndHeldReleasedAndTheirLogShown() throws Exception {
 		JobsMgrExtension ext = new JobsMgrExtension("localhost", "MARIO", null, client);
-		Composite tab = (Composite) ext.getVideoControl(shell);
 		Menu bar = new Menu(shell, SWT.BAR);
-		ext.activateExtension(new ToolBar(shell, SWT.NONE), bar);
-		Tree tree = UiDriver.find(tab, Tree.class, t -> true);
+		Tree tree = activate(ext, bar);
 		// the first job of the list is there too
 		assertEquals(List.of("LUIGI 123403 RUN ", "MARIO 123402 MSGW", "MARIO 123401 RUN "), rows(tree, 2, 4));
 		assertEquals(display.getSystemColor(SWT.COLOR_RED), row(tree, 2, "123402").getBackground());

@@ -16,13 +16,11 @@ import javax.swing.JTextArea;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
@@ -34,10 +32,8 @@ class PrintsExtensionTest extends IbmiExtensionsTest {
 	@Test
 	void spooledFilesAreListedByQueueChangedAnsweredAndShown() throws Exception {
 		PrintsMgrExtension ext = new PrintsMgrExtension("localhost", "MARIO", null, client);
-		Composite tab = (Composite) ext.getVideoControl(shell);
 		Menu bar = new Menu(shell, SWT.BAR);
-		ext.activateExtension(new ToolBar(shell, SWT.NONE), bar);
-		Tree tree = UiDriver.find(tab, Tree.class, t -> true);
+		Tree tree = activate(ext, bar);
 		assertEquals(List.of("PRT01 QSYSPRT *READY 17-12-26 LISTINO", "PRT02 QPRINT *MESSAGE 16-12-26 FATTURE"),
 				rows(tree, 1, 3, 5, 6));
 		assertEquals("Caricare i moduli FATTURE (C G)", row(tree, 6, "FATTURE").getText(7));
