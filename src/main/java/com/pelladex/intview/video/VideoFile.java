@@ -129,7 +129,7 @@ public class VideoFile {
 	 */
 	public VideoField[][] getVideoFields() throws IntViewException {
 		VideoField[][] vf = new VideoField[videoRow][videoCol];
-		boolean inWindow = !onScreen.isEmpty() && onScreen.lastElement().isInWindow();
+		boolean inWindow = windowActive();
 		for (VideoRecord r : onScreen) {
 			if (r.isInWindow() != inWindow)
 				continue;
@@ -146,10 +146,17 @@ public class VideoFile {
 	}
 
 	/**
+	 * true se l'ultimo record scritto sul video è in finestra
+	 */
+	private boolean windowActive() {
+		return !onScreen.isEmpty() && onScreen.lastElement().isInWindow();
+	}
+
+	/**
 	 * Restituisce la decorazione del subfile a video, null se non c'è
 	 */
 	public SubfileDecoration getSflDecoration() {
-		boolean inWindow = !onScreen.isEmpty() && onScreen.lastElement().isInWindow();
+		boolean inWindow = windowActive();
 		for (VideoRecord r : onScreen) {
 			VideoAttribute va = r.getAttributes().get(VideoAttributeType.RECORD_SFLDSP);
 			if (r.isInWindow() == inWindow && r.getRecordType() == VideoRecordType.SUBFILE_CONTROL

@@ -393,7 +393,8 @@ public class VideoRecord  implements Listener {
 	}
 	
 	protected void postRecord(VideoAttributeType at, int counter) throws IntViewException{
-		// What the user typed on the subfile page goes to its records before the page changes.
+		// What the user typed on the subfile page goes to its records first, also when the post
+		// only changes the page.
 		if (recordPlusSfl != null)
 			for (VideoField f:recordPlusSfl)
 				if (f.getNumRrn() != 0) f.setInput(subfileCorrelated.asRecBuf);
@@ -450,12 +451,10 @@ public class VideoRecord  implements Listener {
 				vff = recordPlusSfl;
 		else
 			vff = fields;
-		// Fields cloned from a subfile record carry a nonzero rrn and read their input into the
-		// subfile buffer.
+		// Fields cloned from a subfile record carry a nonzero rrn; their input went into the
+		// subfile buffer at the start of postRecord.
 		for(VideoField f:vff)
-			if (f.getNumRrn() != 0 && subfileCorrelated != null)
-				f.setInput(subfileCorrelated.asRecBuf);
-			else			
+			if (f.getNumRrn() == 0 || subfileCorrelated == null)
 				f.setInput(asRecBuf);
 
 		firePostEvent(new PostEvent("Post del record",this,AS400PostType.REAL_POST));
