@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelladex.intview.ClientSupport;
 import com.pelladex.intview.UiDriver;
 import com.pelladex.intview.layout.IntViewLayoutData;
 import com.pelladex.intview.network.VideoNetworkServer;
@@ -51,12 +52,6 @@ class ClientSessionTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	static Text field(Shell s, int row, int col) {
 		return UiDriver.find(s, Text.class, t -> t.getLayoutData() instanceof IntViewLayoutData
 				&& ((IntViewLayoutData) t.getLayoutData()).getCoor().getRowIni()
@@ -84,7 +79,7 @@ class ClientSessionTest {
 		Files.writeString(system.resolve("profiles.properties"), "MARIO.password=SECRET\nMARIO.authorities=\n");
 		System.setProperty("ibmi.system", system.toString());
 		System.setProperty("user.home", home.toString());
-		int logon = freePort(), repoPort = freePort();
+		int logon = ClientSupport.freePort(), repoPort = ClientSupport.freePort();
 		Properties conn = new Properties();
 		conn.setProperty("system.name", "localhost");
 		conn.setProperty("system.user", "MARIO");

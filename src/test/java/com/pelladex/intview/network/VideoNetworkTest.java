@@ -4,12 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import static com.pelladex.intview.ClientSupport.freePort;
+import static com.pelladex.intview.ClientSupport.waitListening;
+
 import com.pelladex.intview.exceptions.NetworkException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -21,22 +22,6 @@ class VideoNetworkTest {
 
 	@TempDir
 	Path tmp;
-
-	static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
-	static void waitListening(int port) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return;
-			} catch (Exception e) {
-				Thread.sleep(50);
-			}
-		}
-	}
 
 	private byte[] serveAndFetch(boolean zip, byte[] data) throws Exception {
 		Path repo = Files.createDirectories(tmp.resolve(zip ? "repoz" : "repo"));

@@ -9,8 +9,6 @@ import ibmi.DisplayFile;
 import ibmi.Frames;
 
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Path;
 import java.util.Map;
 
@@ -51,20 +49,11 @@ public class VideoTestSupport {
 	 * Loads IVLIB/IVSAMPLE through addVideo from a repository server started for the call.
 	 */
 	public static VideoFile addSample(VideoManager vm, Path local) throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ClientSupport.freePort();
 		VideoNetworkServer srv = new VideoNetworkServer();
 		srv.startServer(port, REPOSITORY.getPath(), false);
 		try {
-			for (int i = 0; i < 100; i++) {
-				try (Socket s = new Socket("127.0.0.1", port)) {
-					break;
-				} catch (Exception e) {
-					Thread.sleep(50);
-				}
-			}
+			ClientSupport.waitListening(port);
 			return vm.addVideo("127.0.0.1", port, local.toString(), "IVSAMPLE", "MAIN", "IVLIB");
 		} finally {
 			srv.closeServer();

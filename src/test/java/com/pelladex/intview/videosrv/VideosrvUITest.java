@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.pelladex.intview.ClientSupport;
 import com.pelladex.intview.network.VideoNetworkClient;
 
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,10 +49,7 @@ class VideosrvUITest {
 
 	@Test
 	void savedSettingsStartTheServerRequestsAreLoggedAndArrestoStopsIt() throws Exception {
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ClientSupport.freePort();
 		Path repo = Files.createDirectories(home.resolve("repo"));
 		Files.writeString(repo.resolve("A.xml"), "<FILE/>");
 		Path cfg = Files.createDirectories(home.resolve(".intview").resolve("server"));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.pelladex.intview.ClientSupport;
 
 import java.io.FileInputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -59,10 +58,7 @@ class StockQuotesTest {
 	@Test
 	void preferencesAreSavedAndQuotesReachChartAndTableAlsoAfterReattach() throws Exception {
 		Path data = Files.writeString(tmp.resolve("quotes.csv"), "ENI.MI;Eni;13,52\nENEL.MI;Enel;6,87\n");
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = ClientSupport.freePort();
 		HttpServer srv = QuoteServer.start(port, data);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", Integer.toString(port));
