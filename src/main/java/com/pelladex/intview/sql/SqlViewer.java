@@ -718,15 +718,7 @@ public class SqlViewer implements Listener
 	@Override
 	protected void finalize() throws Throwable 
 	{
-		try
-		{
-			if (even != null && !(even.isDisposed())) even.dispose();
-			if (odd != null && !(odd.isDisposed())) odd.dispose();
-		}
-		catch(Exception e)
-		{
-			// do nothing
-		}
+		// even and odd are the display's system colours, shared by the whole program: not disposed here
 		super.finalize();
 	}
 	

@@ -2,6 +2,7 @@ package com.pelladex.intview.extensions;
 
 import com.pelladex.intview.ClientSupport;
 import com.pelladex.intview.UiDriver;
+import com.pelladex.intview.extensions.sql.SqlMgrExtension;
 import com.pelladex.intview.manager.Intview;
 
 import com.ibm.as400.access.AS400;
@@ -18,7 +19,10 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
@@ -108,4 +112,36 @@ abstract class IbmiExtensionsTest {
 		return null;
 	}
 
+	/**
+	 * Console Sql in its tab, activated with its menu, the statement typed in: its run button.
+	 */
+	ToolItem console(SqlMgrExtension ext, Menu bar, String statement) throws Exception {
+		Composite tab = (Composite) ext.getVideoControl(shell);
+		ToolBar tb = new ToolBar(shell, SWT.NONE);
+		ext.activateExtension(tb, bar);
+		UiDriver.find(tab, Text.class, t -> true).setText(statement);
+		for (ToolItem ti : tb.getItems())
+			if ("Esecuzione Sql".equals(ti.getToolTipText()))
+				return ti;
+		return null;
+	}
+
+	/**
+	 * Runs the console's statement: its result sorted by the second column and that column's
+	 * texts, the window closed by choosing a row.
+	 */
+	List<String> result(ToolItem run) {
+		List<String> shown = new ArrayList<>();
+		display.asyncExec(() -> {
+			Shell res = display.getShells()[display.getShells().length - 1];
+			Table t = UiDriver.find(res, Table.class, x -> true);
+			t.getColumn(1).notifyListeners(SWT.Selection, new Event());
+			for (int i = 0; i < t.getItemCount(); i++)
+				shown.add(t.getItem(i).getText(1));
+			t.select(0);
+			t.notifyListeners(SWT.DefaultSelection, new Event());
+		});
+		run.notifyListeners(SWT.Selection, new Event());
+		return shown;
+	}
 }

@@ -17,11 +17,9 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -36,30 +34,12 @@ class SqlConsoleTest extends IbmiExtensionsTest {
 	void sqlConsoleShowsASelectSortedAndKeepsItsHistory() throws Exception {
 		DbSupport.ibmiSystemDatabase();
 		SqlMgrExtension ext = new SqlMgrExtension("localhost", "MARIO", null, client);
-		Composite tab = (Composite) ext.getVideoControl(shell);
-		ToolBar tb = new ToolBar(shell, SWT.NONE);
 		Menu bar = new Menu(shell, SWT.BAR);
-		ext.activateExtension(tb, bar);
-		UiDriver.find(tab, Text.class, t -> true).setText("select codice, descr from ivlib.articoli");
-		List<String> shown = new ArrayList<>();
-		display.asyncExec(() -> {
-			Shell res = display.getShells()[display.getShells().length - 1];
-			Table t = UiDriver.find(res, Table.class, x -> true);
-			t.getColumn(1).notifyListeners(SWT.Selection, new Event());
-			for (int i = 0; i < t.getItemCount(); i++)
-				shown.add(t.getItem(i).getText(1));
-			t.select(0);
-			t.notifyListeners(SWT.DefaultSelection, new Event());
-		});
-		ToolItem run = null;
-		for (ToolItem ti : tb.getItems())
-			if ("Esecuzione Sql".equals(ti.getToolTipText()))
-				run = ti;
-		run.notifyListeners(SWT.Selection, new Event());
-		assertEquals(List.of("Gomma", "Matita", "Penna a sfera", "Quaderno", "Righello"), shown);
+		ToolItem run = console(ext, bar, "select codice, descr from ivlib.articoli");
+		assertEquals(List.of("Gomma", "Matita", "Penna a sfera", "Quaderno", "Righello"), result(run));
 
 		// a wrong statement shows the database's error
-		UiDriver.find(tab, Text.class, t -> true).setText("select * from ivlib.nope");
+		UiDriver.find(shell, Text.class, t -> true).setText("select * from ivlib.nope");
 		List<String> error = new ArrayList<>();
 		display.asyncExec(() -> {
 			Shell err = display.getShells()[display.getShells().length - 1];
@@ -94,7 +74,7 @@ class SqlConsoleTest extends IbmiExtensionsTest {
 		assertEquals(List.of("Sql eseguito, gestite 2 righe"), changed);
 
 		// the history is kept and offered again by the next console
-		ext.deactivateExtension(tb, bar);
+		ext.deactivateExtension(run.getParent(), bar);
 		SqlMgrExtension next = new SqlMgrExtension("localhost", "MARIO", null, client);
 		next.getVideoControl(shell);
 		ToolBar tb2 = new ToolBar(shell, SWT.NONE);

@@ -466,9 +466,8 @@ public class DocumentEditor extends Dialog implements Listener
 				while(attrIterator.hasNext()) {
 					key = attrIterator.next();
 					value = attributeMap.get(key).getText();
-					// Empty fields are not written into the document.
-					if(value != null && !value.isEmpty())
-						newDoc.setAttribute(key, value);
+					// An empty field sets the attribute to null: an update deletes it, an insert skips it.
+					newDoc.setAttribute(key, value != null && !value.isEmpty() ? value : null);
 				}
 					
 				newDoc.setModUser(asUser);

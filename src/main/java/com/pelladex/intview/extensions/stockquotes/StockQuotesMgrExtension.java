@@ -390,6 +390,8 @@ public class StockQuotesMgrExtension extends GenericExtension implements StockQu
 		chartFrame.setHorizontalAxisTrace(false);
 		chartFrame.setVerticalAxisTrace(false);
 		chartFrame.setLayoutData(new GridData(GridData.FILL_BOTH));
+		// The tab is already shown: the canvas places its new children
+		baseCanv.layout();
 		chartFrame.redraw();
 	}	
 }

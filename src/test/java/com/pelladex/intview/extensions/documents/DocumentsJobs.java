@@ -2,6 +2,7 @@ package com.pelladex.intview.extensions.documents;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelladex.intview.enums.DocumentAutoType;
@@ -21,15 +22,19 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -41,7 +46,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The documents jobs on one database server, with MARIO as the user: attribute definitions,
- * documents of each visibility, the list and its filters, view with stepping, edit, delete.
+ * documents of each visibility, the list and its filters, view with stepping, edit, delete, an
+ * attribute emptied in Modifica.
  * Needs a display (Xvfb) and the server of the subclass.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
@@ -205,5 +211,32 @@ abstract class DocumentsJobs {
 		docs.deleteDocument(docs.getDocument(prot.getDocId()));
 		assertEquals(List.of("Offerta rivista"), names(list()));
 		assertTrue(docs.getDocumentByName("ordine.txt") == null);
+	}
+
+	@Test
+	@Order(6)
+	void attributeEmptiedInModificaIsDeleted() throws Exception {
+		Table t = list();
+		ToolBar tb = new ToolBar(shell, SWT.NONE);
+		extension.activateExtension(tb, new Menu(shell, SWT.BAR));
+		t.select(0);
+		t.notifyListeners(SWT.Selection, new Event());
+		display.asyncExec(() -> {
+			Control[] c = display.getShells()[display.getShells().length - 1].getChildren();
+			for (int i = 0; i < c.length; i++) {
+				if (c[i] instanceof Label && ((Label) c[i]).getText().equals("Cliente"))
+					((Text) c[i + 1]).setText("");
+				if (c[i] instanceof Button && ((Button) c[i]).getText().equals("Modifica")) {
+					c[i].notifyListeners(SWT.Selection, new Event());
+					return;
+				}
+			}
+		});
+		for (ToolItem ti : tb.getItems())
+			if ("Modifica documento".equals(ti.getToolTipText()))
+				ti.notifyListeners(SWT.Selection, new Event());
+		Document back = docs.getDocument(pub.getDocId());
+		assertNull(back.getAttribute("CLIENTE"));
+		assertEquals("CLIENTE", back.getAttribute("RIF"));
 	}
 }

@@ -2,6 +2,7 @@ package com.pelladex.intview.extensions.stockquotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelladex.intview.ClientSupport;
 
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -48,6 +50,23 @@ class StockQuotesTest {
 		return null;
 	}
 
+	/**
+	 * The table and the chart, each with a size, without any resize of the window.
+	 */
+	private static void assertLaidOut(Composite tab) {
+		assertEquals(2, tab.getChildren().length);
+		for (Control k : tab.getChildren())
+			assertTrue(k.getSize().x > 0 && k.getSize().y > 0, k + " " + k.getSize());
+	}
+
+	private static Shell window(Display display) {
+		Shell shell = new Shell(display);
+		shell.setLayout(new GridLayout());
+		shell.setSize(800, 600);
+		shell.open();
+		return shell;
+	}
+
 	private static List<String> rows(Table t) {
 		List<String> r = new ArrayList<>();
 		for (TableItem ti : t.getItems())
@@ -64,11 +83,12 @@ class StockQuotesTest {
 		System.setProperty("http.proxyPort", Integer.toString(port));
 		Display display = new Display();
 		try {
-			Shell shell = new Shell(display);
+			Shell shell = window(display);
 			Menu menu = new Menu(shell, SWT.BAR);
 			StockQuotesMgrExtension ext = new StockQuotesMgrExtension("S1", "MARIO", null,
 					ClientSupport.intview("MARIO", tmp.toString()));
 			ext.getVideoControl(shell);
+			shell.layout();
 			ext.activateExtension(new ToolBar(shell, SWT.NONE), menu);
 
 			// Stocks > Preferenze: codes and minutes typed in the dialog
@@ -98,16 +118,19 @@ class StockQuotesTest {
 				if (!display.readAndDispatch())
 					Thread.sleep(25);
 			assertEquals(List.of("ENI.MI Eni 13.52", "ENEL.MI Enel 6.87"), rows(table(tab)));
+			assertLaidOut(tab);
 
 			// detached and attached again: the next update builds chart and table anew
-			Shell other = new Shell(display);
+			Shell other = window(display);
 			Composite again = (Composite) ext.getVideoControl(other);
+			other.layout();
 			Files.writeString(data, "ENI.MI;Eni;14,00\n");
 			QuoteRetriever qr = new QuoteRetriever();
 			StockQuote[] q = { qr.retrieveQuote("ENI.MI"), qr.retrieveQuote("NOPE"), qr.retrieveQuote("ENEL.MI") };
 			assertNull(q[1]);
 			ext.quoteChanged(new StockQuoteEvent("Modifica quote", q));
 			assertEquals(List.of("ENI.MI Eni 14.0"), rows(table(again)));
+			assertLaidOut(again);
 			ext.close();
 		} finally {
 			display.dispose();
