@@ -134,8 +134,9 @@ public class ControlManager extends Thread {
  	 */
 	protected void fireCtrlMessageEvent(CtrlMessagelEvent controlEvent) {
  		// Listeners run on the reader thread in registration order, so a slow handler delays the
- 		// next queue read.
- 		for (CtrlMessageListener listener : controlList) {
+ 		// next queue read. A copy is walked, so a listener added or removed meanwhile does not
+ 		// end the daemon.
+ 		for (CtrlMessageListener listener : new Vector<CtrlMessageListener>(controlList)) {
  			listener.handleMessage(controlEvent);
  		}
  	}

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Scrollable;
 
+import java.util.Vector;
+
 /**
  * Lays out children on a grid of rows x cols character cells. The font is the fixed manualFont
  * when one is given; otherwise it is auto-scaled to the largest size whose grid fits the parent's
@@ -31,6 +33,8 @@ public class IntViewLayout extends Layout {
   private Font manualFont = null;
   private Font dftFont = null;
   private Font actFont = null;
+  /** Style variants of the grid font made by layout, each still set on a child */
+  private Vector<Font> styledFonts = new Vector<Font>();
   
   public IntViewLayout(int aRows, int aCols, Font auxFont) {
     super();
@@ -92,7 +96,13 @@ public class IntViewLayout extends Layout {
             fd = actFont.getFontData()[0];
           }
           FontData newFd = new FontData(fd.getName(), fd.getHeight(), curFont.getFontData()[0].getStyle());
-          c.setFont(new Font((manualFont != null ? manualFont : actFont).getDevice(), newFd));
+          Font styled = new Font((manualFont != null ? manualFont : actFont).getDevice(), newFd);
+          c.setFont(styled);
+          // The variant made by an earlier pass is released; a font set by the attributes is not.
+          if (styledFonts.remove(curFont)) {
+            curFont.dispose();
+          }
+          styledFonts.add(styled);
         }
       }
       
@@ -188,7 +198,8 @@ public class IntViewLayout extends Layout {
       int newTotalWidth =  (newAvgWidth * (cols+1) + 2 );
       int newTotalHeight = newHeight * rows;
       newTotalHeight += (rows-1)*2 + 2;
-      if (actualWidth > newTotalWidth && actualHeight > newTotalHeight) {
+      // The smallest size is taken when none fits, as a font cannot be made any smaller.
+      if ((actualWidth > newTotalWidth && actualHeight > newTotalHeight) || fontHeight <= 1) {
         // The font being replaced is disposed.
         if (actFont != null && !actFont.isDisposed()) {
           actFont.dispose();
@@ -206,6 +217,10 @@ public class IntViewLayout extends Layout {
         }
       }
       if ((actualWidth > newTotalWidth && actualHeight > newTotalHeight) == false) { 
+        // A size that does not fit is only measured.
+        if (actFont != tmpFont) {
+          tmpFont.dispose();
+        }
         if (actFont != null) {
           comp.setFont(actFont);
           return; // indietreggio e mi fermo

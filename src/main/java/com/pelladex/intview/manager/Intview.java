@@ -294,10 +294,9 @@ public class Intview {
 	 * @throws Exception
 	 */
 	public void saveConnectionProperties() throws Exception {
-		// system.save.password must be present, or this throws. When it is "false", the password
-		// is also blanked in memory, not only in the saved file.
-		if (connectionProps.getProperty("system.save.password")
-				.equals("false")) {
+		// Read as the connect dialog reads it: unless it is "true" (the default "0" included), the
+		// password is also blanked in memory, not only in the saved file.
+		if (!Boolean.parseBoolean(connectionProps.getProperty("system.save.password"))) {
 			connectionProps.setProperty("system.password", "");
 		}
 		connectionProps.storeToXML(new FileOutputStream(connPropsFile),

@@ -120,13 +120,13 @@ public class PropertiesManager {
 			if (fn!=null&&fh!=null&&fs!=null)
 				p.setTextFont(new Font(dev,fn,Integer.parseInt(fh),
 						Integer.parseInt(fs)));
-			// The URL is kept even if the image cannot be built.
-			if (img!=null) {
+			// The URL is kept even if the image cannot be built; an empty one, as stored for no
+			// image, is none.
+			if (img!=null && !img.isEmpty()) {
 				p.setBackgroundImageUrl(img);
-				try {
-					// A classpath resource takes precedence, and the value is read as a file path
-					// only when no such resource exists.
-					InputStream stream=new FileSystemFinder().getURL(img).openStream();
+				// A classpath resource takes precedence, and the value is read as a file path only
+				// when no such resource exists.
+				try (InputStream stream=new FileSystemFinder().getURL(img).openStream()) {
 					p.setBackgroundImage(new Image(dev,stream));
 				} catch (Exception e) {
 				}

@@ -289,11 +289,11 @@ public class VideoPropertyGUI implements SelectionListener, VideoGUI {
 				FontDialog fd = new FontDialog(cVideoProps.getShell());
 				FontData fontD = fd.open();
 				if(fontD!=null) {
-					// txtFont is what saveData hands to the property. The sample label gets a
-					// separate Font instance, so disposing txtFont through the property leaves the
-					// label's font untouched.
+					// txtFont is what saveData hands to the property; the sample label shows the
+					// same instance, and saveData takes the label off it before the property
+					// disposes it.
 					txtFont = new Font(cVideoProps.getShell().getDisplay(), fontD);
-					bFontExample.setFont(new Font(cVideoProps.getShell().getDisplay(), fontD));
+					bFontExample.setFont(txtFont);
 				}
 			}
 		});
@@ -491,7 +491,8 @@ public class VideoPropertyGUI implements SelectionListener, VideoGUI {
 
 	/**
 	 * Writes only to the entry currently selected. An unticked checkbox stores null, which makes
-	 * the property dispose its previous resource. Storing the same instance it already holds
+	 * the property dispose its previous resource; the panel then lets go of it too, so ticking
+	 * the box again stores no disposed resource. Storing the same instance it already holds
 	 * disposes nothing.
 	 */
 	@Override
@@ -502,21 +503,31 @@ public class VideoPropertyGUI implements SelectionListener, VideoGUI {
 		Color c = null;
 		if(bBckEnabled.getSelection())
 			c = bckCol;
+		else
+			bckCol = null;
 		props[index].setBackgroundColor(c);
 		
 		c = null;
 		if(bGrtEnabled.getSelection())
 			c = grtCol;
+		else
+			grtCol = null;
 		props[index].setGradientColor(c);
 		
 		c = null;
 		if(bFrgEnabled.getSelection())
 			c = frgCol;
+		else
+			frgCol = null;
 		props[index].setForegroundColor(c);
 		
 		Font t = null;
 		if(bFontEnabled.getSelection())
 			t = txtFont;
+		else {
+			txtFont = null;
+			bFontExample.setFont(cVideoProps.getShell().getFont());
+		}
 		props[index].setTextFont(t);
 		
 		props[index].setEnabled(bEnabled.getSelection());

@@ -347,13 +347,16 @@ public class IntviewEnviroment {
 
     /**
      * On every resize, RECORD_DEFAULT is reapplied and the gradient image is rebuilt at the new
-     * size. A configured background image takes precedence over the gradient. Errors are
-     * swallowed.
+     * size, the previous one disposed. A configured background image takes precedence over the
+     * gradient. Errors are swallowed.
      */
     public static synchronized void setUpVideoDefault(Control control)
             throws IntViewException {
         try {
             control.addListener(SWT.Resize, new Listener() {
+                // The gradient image made for the previous size, released when replaced
+                private Image gradient = null;
+
                 public void handleEvent(Event e) {
                     try {
                         Control comp = (Control) e.widget;
@@ -382,6 +385,10 @@ public class IntviewEnviroment {
                             gc.fillGradientRectangle(0, 0, r.width, r.height,
                                     e.widget instanceof Canvas);
                             gc.dispose();
+                            if (gradient != null) {
+                                gradient.dispose();
+                            }
+                            gradient = newImage;
                         }
                         if (newImage == null) {
                             return;

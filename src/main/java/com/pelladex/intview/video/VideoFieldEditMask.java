@@ -5,6 +5,7 @@ import com.pelladex.intview.exceptions.FieldValueException;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 /**
  * Edit mask class
@@ -186,8 +187,13 @@ public class VideoFieldEditMask {
 				value = "0";
 			} 
 			
-			// DecimalFormat.parse stops at the first character it cannot use and ignores the rest.
-			return reverseFormatter.parse(value);
+			// DecimalFormat.parse stops at the first character it cannot use: the whole text must
+			// be read, or it is not a number.
+			ParsePosition pos = new ParsePosition(0);
+			Number n = reverseFormatter.parse(value, pos);
+			if (pos.getIndex() < value.length())
+				throw new ParseException(value, pos.getIndex());
+			return n;
 		} catch (ParseException e) {
 			throw new FieldValueException("Errore nel campo numerico", e);
 		}

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.pelladex.intview.enums.ControlBufferType;
 import com.pelladex.intview.events.CtrlMessagelEvent;
+import com.pelladex.intview.listeners.CtrlMessageListener;
 
 import com.ibm.as400.access.AS400;
 import com.ibm.as400.access.AS400Text;
@@ -41,6 +42,12 @@ class ControlManagerTest {
 
 		ControlManager cm = new ControlManager("localhost", "MARIO", "secret", queue);
 		LinkedBlockingQueue<CtrlMessagelEvent> got = new LinkedBlockingQueue<>();
+		// a one-shot listener leaves while its message is delivered: the others still get it
+		cm.addCtrlMessageListener(new CtrlMessageListener() {
+			public void handleMessage(CtrlMessagelEvent e) {
+				cm.removeCtrlMessageListener(this);
+			}
+		});
 		cm.addCtrlMessageListener(got::add);
 		cm.start();
 		q.write(new AS400Text(1).toBytes("W"), Frames.control("I", "not for the client"));

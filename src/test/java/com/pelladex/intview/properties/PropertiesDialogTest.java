@@ -5,6 +5,7 @@ import static com.pelladex.intview.video.VideoTestSupport.manager;
 import static com.pelladex.intview.video.VideoTestSupport.output;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelladex.intview.ClientSupport;
@@ -50,6 +51,15 @@ class PropertiesDialogTest {
 				ti.notifyListeners(SWT.Selection, new Event());
 	}
 
+	/**
+	 * The control n places after the label in the panel's grid.
+	 */
+	private static Control after(Shell dlg, String label, int n) {
+		Label l = UiDriver.find(dlg, Label.class, x -> x.getText().equals(label));
+		List<Control> row = Arrays.asList(l.getParent().getChildren());
+		return row.get(row.indexOf(l) + n);
+	}
+
 	@Test
 	void savedPropertyIsUsedByTheNextScreen() throws Exception {
 		Display display = new Display();
@@ -57,6 +67,7 @@ class PropertiesDialogTest {
 			Shell shell = new Shell(display);
 			Properties dft = new Properties();
 			dft.loadFromXML(new FileSystemFinder().getURL("resources/dft.xml").openStream());
+			boolean[] sampleFontDisposed = new boolean[1];
 			PropertiesManager pm = new PropertiesManager();
 			pm.loadFromProperties(dft, display);
 			display.asyncExec(() -> {
@@ -64,13 +75,24 @@ class PropertiesDialogTest {
 				Combo combo = UiDriver.find(dlg, Combo.class, c -> true);
 				combo.select(Arrays.asList(combo.getItems()).indexOf("Default campo I/O"));
 				combo.notifyListeners(SWT.Selection, new Event());
-				Label l = UiDriver.find(dlg, Label.class, x -> x.getText().equals("Campo visibile"));
-				List<Control> row = Arrays.asList(l.getParent().getChildren());
-				((Button) row.get(row.indexOf(l) + 1)).setSelection(false);
+				((Button) after(dlg, "Campo visibile", 1)).setSelection(false);
+				press(dlg, "Salva");
+
+				// a colour and a font unticked and saved, then ticked again and saved
+				combo.select(Arrays.asList(combo.getItems()).indexOf("Attributo alta intensit\u00e0"));
+				combo.notifyListeners(SWT.Selection, new Event());
+				Button colour = (Button) after(dlg, "Colore del testo", 1), font = (Button) after(dlg, "Font testo", 1);
+				colour.setSelection(false);
+				font.setSelection(false);
+				press(dlg, "Salva");
+				sampleFontDisposed[0] = after(dlg, "Font testo", 2).getFont().isDisposed();
+				colour.setSelection(true);
+				font.setSelection(true);
 				press(dlg, "Salva");
 				press(dlg, "Esci");
 			});
 			assertTrue(new IntviewVideoProperties(shell).open(pm));
+			assertFalse(sampleFontDisposed[0]);
 
 			// what the client does when the dialog returns
 			Intview iw = ClientSupport.intview("MARIO", null);
@@ -82,6 +104,8 @@ class PropertiesDialogTest {
 			Properties saved = new Properties();
 			saved.loadFromXML(new FileInputStream(tmp.resolve("intviewprops.xml").toFile()));
 			assertEquals("false", saved.getProperty("Default campo I/O.visible"));
+			assertNull(saved.getProperty("Attributo alta intensit\u00e0.foreground.color.r"));
+			assertNull(saved.getProperty("Attributo alta intensit\u00e0.font.name"));
 			PropertiesManager next = new PropertiesManager();
 			next.loadFromProperties(saved, display);
 			IntviewEnviroment.setProperties(next.getVideoProperties(), next.getEnviromentProperties());

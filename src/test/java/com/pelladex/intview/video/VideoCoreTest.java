@@ -9,9 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelladex.intview.enums.AS400PostType;
+import com.pelladex.intview.enums.VideoAttributeType;
+import com.pelladex.intview.exceptions.FieldValueException;
 
 import java.math.BigDecimal;
 import java.nio.file.Path;
@@ -112,6 +115,10 @@ class VideoCoreTest {
 		assertEquals(new BigDecimal("1.50"), r.get("SCONTO"));
 		assertEquals('0', r.get("IV$$IN").toString().charAt(4));
 		assertEquals('1', r.get("IV$$IN").toString().charAt(2));
+
+		// a stray character after the digits makes no number
+		field("MAIN", "SCONTO").setFieldValue("1.5x");
+		assertThrows(FieldValueException.class, () -> main.postRecord(VideoAttributeType.RECORD_ENTER, 0));
 	}
 
 	private void writeSubfile(int n) throws Exception {

@@ -305,8 +305,9 @@ public class CCmd extends GenericCustomWidget implements ManageableWidget {
         final int key = k;
         final int state = s;
         ToolItem butt = new ToolItem(base, SWT.PUSH | SWT.LEFT);
-        // The label is the key name plus the trimmed text, e.g. "F3-Exit" or "ENTER-Confirm".
-        butt.setText(val + "-" + value.trim());
+        // The label is the key name plus the trimmed text, e.g. "F3-Exit" or "ENTER-Confirm"; a
+        // key with no text after its separator gets "F3-".
+        butt.setText(val + "-" + (value == null ? "" : value.trim()));
         butt.setToolTipText(butt.getText());
         butt.addListener(SWT.Selection, new Listener() {
             public void handleEvent(Event event) {
