@@ -148,8 +148,32 @@ class FieldRulesTest {
 			agent.closeSelect(rs);
 			assertEquals("si", table.getItem(descr).getText(4));
 
-			// back to the default: the rule goes
-			editProtected(display, table, descr, false);
+			// back to the default: the rule goes, though the first delete fails and shows its error
+			// in the editor, which stays open for the next Conferma
+			agent.executeUpdate("alter table ivfieldrules rename to ivfieldrules_off");
+			java.util.List<String> seen = new java.util.ArrayList<>();
+			display.asyncExec(() -> {
+				Shell ed = display.getShells()[display.getShells().length - 1];
+				UiDriver.find(ed, Button.class, b -> b.getText().equals("Campo protetto")).setSelection(false);
+				display.asyncExec(() -> {
+					Shell err = display.getShells()[display.getShells().length - 1];
+					seen.add(err.getText());
+					err.dispose();
+				});
+				Button ok = UiDriver.find(ed, Button.class, b -> b.getText().equals("Conferma"));
+				ok.notifyListeners(SWT.Selection, new Event());
+				seen.add(ed.isDisposed() ? "closed" : "open");
+				try {
+					agent.executeUpdate("alter table ivfieldrules_off rename to ivfieldrules");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				ok.notifyListeners(SWT.Selection, new Event());
+			});
+			table.select(descr);
+			table.notifyListeners(SWT.DefaultSelection, new Event());
+			assertEquals(java.util.List.of("Errore", "open"), seen);
+			assertEquals("no", table.getItem(descr).getText(4));
 			rs = agent.executeSelect("select * from ivfieldrules where ivfield='DESCR'", false);
 			assertFalse(rs.next());
 			agent.closeSelect(rs);

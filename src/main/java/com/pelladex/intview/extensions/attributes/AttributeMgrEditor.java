@@ -215,8 +215,8 @@ public class AttributeMgrEditor extends Dialog implements Listener {
 	}
 
 	/**
-	 * Handler for Conferma. In the update branch the dialog closes only after the write succeeds,
-	 * so on error it stays open for another try.
+	 * Handler for Conferma. The dialog closes only after the write or the delete succeeds, so on
+	 * error it stays open for another try.
 	 */
 	@Override
 	public void handleEvent(Event event) {
@@ -234,7 +234,6 @@ public class AttributeMgrEditor extends Dialog implements Listener {
 			// deleted instead of stored, and the default value text is discarded.
 			if (c.isEmpty() && h.equals("false") && p.equals("false") && d.equals("false")) {
 				// È tutto a default. Cancellare il record
-				if (!shell.isDisposed()) shell.dispose();
 				agent.executeUpdate("delete from ivfieldrules "+sqlWhere);
 				rowVals = new String [actVals.length];
 				rowVals[0] = actVals[0];
@@ -246,6 +245,7 @@ public class AttributeMgrEditor extends Dialog implements Listener {
 				rowVals[6] = "";
 				rowVals[7] = "no";
 				rowVals[8] = "";
+				if (!shell.isDisposed()) shell.dispose();
 			} else {
 				// Update e insert se update non conclude
 				int rows = agent.executeUpdate("update ivfieldrules set ivhidden="+h+", ivprotected="+p+", ivcclass='"+agent.fixApex(c)+"', ivvclassparms='"+agent.fixApex(cp)+"', ivdftval='"+agent.fixApex(dv)+"', ivonlydft=false, ivsetdft="+d+" "+sqlWhere);

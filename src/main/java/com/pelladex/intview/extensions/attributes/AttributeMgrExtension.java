@@ -208,8 +208,11 @@ public class AttributeMgrExtension extends GenericExtension {
 			String sql = "select * from ivfieldrules where ivuser='"+sqlQuote(managedUsr)+
 			"'  and ivfield='"+sqlQuote(vals[2])+"' and ivrecord='"+sqlQuote(vals[1])+"' and ivfile='"+sqlQuote(vals[0])+"'";
 			ResultSet rs = agent.executeSelect(sql, false);
-			// Only the first matching row is used.
-			if(!rs.next()) return null;
+			// Only the first matching row is used; with none the select is closed all the same.
+			if(!rs.next()) {
+				agent.closeSelect(rs);
+				return null;
+			}
 			vals[3] = rs.getBoolean("ivhidden")? "si" : "no";
 			vals[4] = rs.getBoolean("ivprotected")? "si" : "no";
 			vals[5] = rs.getString("ivcclass");

@@ -181,7 +181,7 @@ public class JobsMgrExtension extends GenericExtension  implements Listener {
       }
       jobList.load();
       TreeMap<String, Job> lhm = new TreeMap<String, Job>();
-      for ( int i = 0; i <= jobList.getLength(); i++ ) {
+      for ( int i = 0; i < jobList.getLength(); i++ ) {
         // A job whose fetch or key building throws is left out without notice.
         try {
           Job j = jobList.getJobs(i, 1)[0];

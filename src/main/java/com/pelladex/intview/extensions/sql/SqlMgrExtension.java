@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
-import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
@@ -254,14 +253,13 @@ public class SqlMgrExtension extends GenericExtension implements Listener {
 			if ((!f.exists()) || (!f.isFile())) return;
 			
 			Properties p = new Properties();
-			FileInputStream fis = new FileInputStream(f);
-			p.loadFromXML(fis);
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(f)) {
+				p.loadFromXML(fis);
+			}
 			
-			// Entries come back in the Properties iteration order; the numeric keys written by
-			// saveSqls play no part in ordering.
-			Iterator<Object> it = p.values().iterator();
-			while (it.hasNext()) cSqlList.add(it.next().toString());
+			// Entries come back in the order of the numeric keys written by saveSqls, newest first.
+			for (int i = 0; p.getProperty(Integer.toString(i)) != null; i++)
+				cSqlList.add(p.getProperty(Integer.toString(i)));
 			
 		} catch (Exception e) {
 		}
@@ -280,9 +278,9 @@ public class SqlMgrExtension extends GenericExtension implements Listener {
 			// Keys are combo positions, e.g. three items give keys "0", "1", "2", with "0" the
 			// newest.
 			for (String s : cSqlList.getItems()) p.put(Integer.toString(i++), s);
-			FileOutputStream fos = new FileOutputStream(f);
-			p.storeToXML(fos, "Elenco sql eseguiti");
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(f)) {
+				p.storeToXML(fos, "Elenco sql eseguiti");
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -26,10 +26,13 @@ public class StockQuotesUpdater extends Thread {
 			QuoteRetriever qRet = new QuoteRetriever();
 			//Ciclo sulle quote
 			while (!stopThread) {
-				if (quotes!=null){
-					StockQuote[] q = new StockQuote[quotes.length];				
-					for (int i=0;i<quotes.length;i++){
-						StockQuote sq = qRet.retrieveQuote(quotes[i]);
+				// One round works on the codes as they were at its start, whatever setQuotes does
+				// meanwhile.
+				String[] codes = quotes;
+				if (codes!=null){
+					StockQuote[] q = new StockQuote[codes.length];				
+					for (int i=0;i<codes.length;i++){
+						StockQuote sq = qRet.retrieveQuote(codes[i]);
 						q[i] = sq;
 					}
 					//Notifica eventi
@@ -60,8 +63,9 @@ public class StockQuotesUpdater extends Thread {
 	}
 
 	protected void fireQuoteEvent(StockQuoteEvent quoteEvent) {
-		// Listeners run on this thread, not the UI thread.
-		for (Iterator<StockQuoteListener> i = controlList.iterator(); i.hasNext();) {
+		// Listeners run on this thread, not the UI thread. A copy is walked, so a listener added or
+		// removed meanwhile does not end the thread.
+		for (Iterator<StockQuoteListener> i = new Vector<StockQuoteListener>(controlList).iterator(); i.hasNext();) {
 			((StockQuoteListener) i.next()).quoteChanged(quoteEvent);
 		}
 	}	
