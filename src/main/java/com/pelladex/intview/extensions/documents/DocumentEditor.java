@@ -147,8 +147,8 @@ public class DocumentEditor extends Dialog implements Listener
 			loadFile(fileInp);
 		}
 		
-		// Modal loop; it ends once close() disposes the shell. newDoc is null only when Annulla
-		// was pressed.
+		// Modal loop; it ends once close() disposes the shell. newDoc is null when Annulla was
+		// pressed or the window closed from its title bar.
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch())
 				display.sleep();
@@ -372,6 +372,7 @@ public class DocumentEditor extends Dialog implements Listener
 		bFind.addListener(SWT.Selection, this);
 		bAdd.addListener(SWT.Selection, this);
 		bCancel.addListener(SWT.Selection, this);
+		shell.addListener(SWT.Close, this);
 	}
 	
 	protected void finalize() throws Throwable {
@@ -394,7 +395,8 @@ public class DocumentEditor extends Dialog implements Listener
 	public void handleEvent(Event event)
 	{
 		try{
-			if(event.widget == bCancel) {
+			// Closing the window from its title bar is Annulla too.
+			if(event.widget == bCancel || event.widget == shell) {
 				newDoc = null;
 				close();
 			}
@@ -518,9 +520,11 @@ public class DocumentEditor extends Dialog implements Listener
 		
 		try
 		{
-			localFile = new File(file);
+			// localFile changes only once this file is loaded, so a failed choice leaves the last
+			// loaded file as the one to delete on save.
+			File f = new File(file);
 			//accesso concesso?
-			if(!localFile.exists() || !localFile.canRead() || !localFile.isFile()) {
+			if(!f.exists() || !f.canRead() || !f.isFile()) {
 				MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				mb.setMessage(new StringBuilder()
 										.append("Non è possibile accedere al "+" file\n")
@@ -532,7 +536,7 @@ public class DocumentEditor extends Dialog implements Listener
 			}
 			
 			//file vuoto?
-			if(localFile.length() == 0) {
+			if(f.length() == 0) {
 				MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 				mb.setMessage(new StringBuilder()
 										.append("File vuoto!\n")
@@ -544,13 +548,14 @@ public class DocumentEditor extends Dialog implements Listener
 			}
 		
 			//load
-			newDoc.setDocName(localFile.getName());
+			newDoc.setDocName(f.getName());
 			// The whole file is read into memory, and its length is cast to int.
-			fData = new byte[(int)localFile.length()];
-			FileInputStream fis = new FileInputStream(localFile);
+			fData = new byte[(int)f.length()];
+			FileInputStream fis = new FileInputStream(f);
 			fis.read(fData);
 			fis.close();
 			newDoc.setFileData(fData);
+			localFile = f;
 			
 			// Filling tArchCorr is what marks a document as linked for the save check.
 			tArchCorr.setText(newDoc.getDocName());

@@ -384,6 +384,9 @@ public class DocumentViewer extends Dialog implements Listener {
                         if (docExp != null){
                             docExp.updDocument(actDoc);
                         }
+                        // The copy now matches the stored document: asked again only after a
+                        // new edit.
+                        lastFileMod = l;
                     }
                 }
             }

@@ -127,6 +127,12 @@ abstract class DocumentsJobs {
 		assertEquals("Ordine Bianchi", new String(back.getFileData()));
 		assertEquals(DocumentAutoType.PROTECTED, back.getAutoType());
 		assertEquals("Bianchi", back.getAttribute("CLIENTE"));
+
+		// the text attribute has no table, field or additional fields
+		DocsAttribute text = new DocsAttributeManager(agent).getAttributes().get(1);
+		assertNull(text.getAttributeSqlTable());
+		assertNull(text.getAttributeSqlField());
+		assertNull(text.getAttributeSqlAddFields());
 	}
 
 	private DocumentsMgrExtension extension;
@@ -238,5 +244,14 @@ abstract class DocumentsJobs {
 		Document back = docs.getDocument(pub.getDocId());
 		assertNull(back.getAttribute("CLIENTE"));
 		assertEquals("CLIENTE", back.getAttribute("RIF"));
+		// the list still shows it, with an empty Cliente column
+		assertEquals(List.of("Offerta rivista"), names(list()));
+	}
+
+	@Test
+	@Order(7)
+	void editorClosedFromItsTitleBarGivesNoDocument() throws Exception {
+		display.asyncExec(() -> display.getShells()[display.getShells().length - 1].close());
+		assertNull(new DocumentEditor(shell, docs, attrs, "MARIO").open(null, null));
 	}
 }

@@ -65,7 +65,8 @@ public class AttributeChecker implements Listener, Runnable {
 	 * Sgangia il controllo
 	 */
 	public void unjoinVideo() {
-		if (this.attribute.getAttributeType() == AttributeType.SQL) {
+		// A checker never joined to a control has nothing to release.
+		if (this.attribute.getAttributeType() == AttributeType.SQL && this.video != null) {
 			this.video.removeListener(SWT.FocusIn, this);
 			this.video.removeListener(SWT.FocusOut, this);
 			this.video.removeListener(SWT.KeyDown, this);

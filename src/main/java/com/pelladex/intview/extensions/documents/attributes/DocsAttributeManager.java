@@ -106,12 +106,13 @@ public class DocsAttributeManager {
 		String mandatory = new Boolean(newAttr.isAttributeMandatory()).toString();
 		String everVisible = new Boolean(newAttr.isAttributeEverVisible()).toString();
 		String typeName = newAttr.getAttributeType().getAttrName();
+		// The three SQL values go into the statement as quoted literals, or as NULL when unset.
 		String sqlField = newAttr.getAttributeSqlField();
 		if (sqlField != null)
-			sqlField = this.agent.fixApex(sqlField);
+			sqlField = "'" + this.agent.fixApex(sqlField) + "'";
 		String sqlTable = newAttr.getAttributeSqlTable();
 		if (sqlTable != null)
-			sqlTable = this.agent.fixApex(sqlTable);
+			sqlTable = "'" + this.agent.fixApex(sqlTable) + "'";
 		
 		String[] fill = newAttr.getAttributeSqlAddFields();
 		String addFieldsText = null;
@@ -122,7 +123,7 @@ public class DocsAttributeManager {
 					addFieldsText += ":";
 				addFieldsText += fill[i];
 			}			
-			addFieldsText = this.agent.fixApex(addFieldsText);
+			addFieldsText = "'" + this.agent.fixApex(addFieldsText) + "'";
 		}
 		
 		if (oldAttr != null) {			
@@ -132,9 +133,9 @@ public class DocsAttributeManager {
 			DocsAttribute.SQL_ATTR_MANDATORY + "=" + mandatory + ", " +
 			DocsAttribute.SQL_ATTR_EVERVISIBLE + "=" + everVisible + ", " +
 			DocsAttribute.SQL_ATTR_TYPE + "='" + typeName + "', " +
-			DocsAttribute.SQL_ATTR_TABLE_FIELD + "='" + sqlField + "', " +
-			DocsAttribute.SQL_ATTR_TABLE_NAME + "='" + sqlTable + "', " +
-			DocsAttribute.SQL_ATTR_TABLE_ADD_FIELDS + "='" + addFieldsText + "' " +
+			DocsAttribute.SQL_ATTR_TABLE_FIELD + "=" + sqlField + ", " +
+			DocsAttribute.SQL_ATTR_TABLE_NAME + "=" + sqlTable + ", " +
+			DocsAttribute.SQL_ATTR_TABLE_ADD_FIELDS + "=" + addFieldsText + " " +
 			"where " + DocsAttribute.SQL_ATTR_NAME + "='" + this.agent.fixApex(oldAttr.getAttributeName()) + "'";
 		} else {
 			sql = "insert into " + DocsAttribute.SQL_TABLE_NAME + "(" +
@@ -151,10 +152,10 @@ public class DocsAttributeManager {
 					descr + "', " +
 					mandatory + ", " +
 					everVisible + ", '" +
-					typeName + "', '" +
-					sqlField + "', '" +
-					sqlTable + "', '" +
-					addFieldsText + "')";
+					typeName + "', " +
+					sqlField + ", " +
+					sqlTable + ", " +
+					addFieldsText + ")";
 		}
 
 		this.agent.executeUpdate(sql);

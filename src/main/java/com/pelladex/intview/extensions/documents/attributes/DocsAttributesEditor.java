@@ -269,11 +269,22 @@ public class DocsAttributesEditor extends Dialog implements Listener {
 		// Collega opens the table browser with the original attribute, which is null when adding.
 		// If the browser is cancelled it returns null and the editor stays open. Otherwise the
 		// form values are copied onto the returned attribute and saved, and the editor is closed
-		// without a separate Conferma.
+		// without a separate Conferma. Like Conferma, it refuses "always visible" without
+		// "mandatory".
 		bFind.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				try {
+					// The rule of Conferma holds here too, before the table is chosen.
+					if (bEverVisible.getSelection() && !bMandatory.getSelection()) {
+						MessageBox mb = new MessageBox(shell, SWT.OK|SWT.ICON_WARNING);
+						mb.setMessage("Opzione attributo sempre visualizzato" +
+								"\nvalida solo per attributi obbligatori.");
+						mb.setText("Attenzione!");
+						mb.open();
+						bEverVisible.setFocus();
+						return;
+					}
 					SqlTableBrowser stb = new SqlTableBrowser(shell, manager.getAgent());
 					DocsAttribute attrn = stb.open(memoAttr);
 					if (attrn == null) return;

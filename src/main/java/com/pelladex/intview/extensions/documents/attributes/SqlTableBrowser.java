@@ -235,6 +235,8 @@ public class SqlTableBrowser extends Dialog {
 				if (oth != null && Arrays.binarySearch(oth, v) >= 0)
 					sn = "si";
 				ti.setText(new String[] {rs.getString(4), sn});
+				// A loaded field carries data, unlike the placeholder that the expand listener replaces.
+				ti.setData(v);
 			}
 			agent.closeSelect(rs);
 		} catch (IntViewException e) {

@@ -157,7 +157,7 @@ public class FiltersEditor extends Dialog implements Listener
 				scrollComposite.setMinSize(parent.computeSize(r.width, SWT.DEFAULT));
 				}
 		});
-		// Closing the shell runs save through handleEvent.
+		// Closing the shell releases the checkers and runs save through handleEvent.
 		shell.addListener (SWT.Close, this);
 	}
 
@@ -226,13 +226,22 @@ public class FiltersEditor extends Dialog implements Listener
 		{
 		Widget [] tra = videoMap.get(event.widget);
 		videoMap.remove(event.widget);
+		// The row's checker, if any, is released with its value text.
+		AttributeChecker ac = attribsChk.remove(tra[2]);
+		if (ac != null) ac.unjoinVideo();
 		for (Widget w : tra)
 			{
 			if (!w.isDisposed()) w.dispose();
 			}
 		rebuildVideo();	
 		}
-		if (event.widget == shell) save();
+		if (event.widget == shell) 
+			{
+			// The checkers are released with the window, before its widgets go.
+			for (AttributeChecker ac : attribsChk.values()) ac.unjoinVideo();
+			attribsChk.clear();
+			save();
+			}
 		}
 	catch (IntViewException e)
 		{

@@ -236,13 +236,15 @@ public class FiltersManager
           sql[used][0] = everVis[i].getAttributeName();
           sql[used][1] = "ivdjoinda";
           sql[used][2] = ("A" + Integer.toString(used));
-          sql[used][4] = (" " + sql[used][2] + ".dattrid='"
-              + escapeSql(everVis[i].getAttributeName()) + "' ");
+          // The attribute is matched in the join, not in the where, so a document without it
+          // stays in the list with an empty column.
+          sql[used][4] = new String();
           sql[used][6] = new String();
           sql[used][3] = (" " + sql[used][2] + ".dattrval as \""
               + escapeAlias(everVis[i].getAttributeDescr()) + "@" + sql[used][2] + ".dattrval\"");
 
-          sql[used][5] = (sql[used][2] + ".ddocid");
+          sql[used][5] = (sql[used][2] + ".ddocid and " + sql[used][2] + ".dattrid='"
+              + escapeSql(everVis[i].getAttributeName()) + "'");
         }
       }
     }
