@@ -605,7 +605,9 @@ public class IntViewCustomizer {
 			// Creazione del file delle properties
 			this.storeVideoToProps();
 			// salvataggio in xml
-			this.props.storeToXML(new FileOutputStream(file), "Proprietà vela intview (estensione)");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				this.props.storeToXML(out, "Proprietà vela intview (estensione)");
+			}
 		} catch (IntViewException e) {
 			this.showErrMsgBox(e);
 		} catch (Exception e) {

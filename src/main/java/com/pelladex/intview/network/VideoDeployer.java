@@ -67,6 +67,13 @@ public class VideoDeployer extends Thread {
             work();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A transfer that the client broke off still releases its connection.
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -108,9 +115,13 @@ public class VideoDeployer extends Thread {
                 // Buffer di invio
                 int bytesRead = 0;
                 byte[] buffer = new byte[1024];
-                // Invio il video al client
-                while ((bytesRead = fileIn.read(buffer)) != -1) {
-                    output.write(buffer, 0, bytesRead);
+                // Invio il video al client; the file is released also when a write fails
+                try {
+                    while ((bytesRead = fileIn.read(buffer)) != -1) {
+                        output.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    fileIn.close();
                 }
                 // Check instanza
                 if (output instanceof GZIPOutputStream)

@@ -110,6 +110,8 @@ public class VideoNetworkServer extends Thread {
                 // not hold up new connections.
                 vd.start();
             }
+            // Stopped before the first accept: the socket opened here is closed here.
+            serverSock.close();
         } catch (Exception e) {
             if (!stopThread) e.printStackTrace();
         }

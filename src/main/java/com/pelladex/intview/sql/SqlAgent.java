@@ -5,6 +5,7 @@ import com.pelladex.intview.exceptions.SqlException;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Properties;
@@ -98,7 +99,14 @@ public abstract class SqlAgent {
 		try {
 			if(!transactionMode){
 				Statement s = openStatement(updatable);			
-				ResultSet rs = s.executeQuery(select);
+				ResultSet rs = null;
+				try {
+					rs = s.executeQuery(select);
+				} catch (SQLException e) {
+					// A failed query leaves no statement open.
+					s.close();
+					throw e;
+				}
 				//Mantiene un riferimento a Statement
 				statements.put(rs, s);
 				return rs;

@@ -275,7 +275,9 @@ public class VideosrvUI implements Listener,NetworkEventListener {
 		pr.setProperty("server.port", Integer.toString(sPort.getSelection()));
 		pr.setProperty("traffic.compressed", Boolean.toString(bCpr.getSelection()));
 		// Called before openServer, so the settings are saved even if starting then fails.
-		pr.storeToXML(new FileOutputStream(new File(parmsFile)), "Parametri server video");
+		try (FileOutputStream out = new FileOutputStream(new File(parmsFile))) {
+			pr.storeToXML(out, "Parametri server video");
+		}
 	}
 	
 	/**

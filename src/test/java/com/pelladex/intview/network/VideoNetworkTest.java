@@ -10,7 +10,9 @@ import static com.pelladex.intview.ClientSupport.waitListening;
 import com.pelladex.intview.exceptions.NetworkException;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -45,6 +47,31 @@ class VideoNetworkTest {
 		new Random(7).nextBytes(data);
 		assertArrayEquals(data, serveAndFetch(false, data));
 		assertArrayEquals(data, serveAndFetch(true, data));
+	}
+
+	@Test
+	void clientsThatDropTheTransferLeaveNothingOpen() throws Exception {
+		Path repo = Files.createDirectories(tmp.resolve("repod"));
+		Files.write(repo.resolve("BIG.xml"), new byte[4_000_000]);
+		int port = freePort();
+		VideoNetworkServer srv = new VideoNetworkServer();
+		srv.startServer(port, repo.toString(), false);
+		try {
+			waitListening(port);
+			int open = new File("/proc/self/fd").list().length;
+			for (int i = 0; i < 20; i++) {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					s.getOutputStream().write("BIG.xml\n".getBytes());
+					s.getInputStream().read();
+					s.setSoLinger(true, 0);
+				}
+			}
+			Thread.sleep(1500);
+			int left = new File("/proc/self/fd").list().length - open;
+			assertTrue(left < 5, left + " descriptors left open");
+		} finally {
+			srv.closeServer();
+		}
 	}
 
 	@Test

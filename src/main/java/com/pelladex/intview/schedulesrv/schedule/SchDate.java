@@ -120,11 +120,11 @@ public class SchDate {
 			switch (getType()) {
 			case EVERY_SECOND:
 				// Example: an offset of 5 gives 5000 ms here; EVERY_MINUTE with 5 gives 300000 ms.
-				return getNextOffset() * 1000;
+				return getNextOffset() * 1000L;
 			case EVERY_MINUTE:
-				return getNextOffset() * 1000 * 60;
+				return getNextOffset() * 1000L * 60;
 			case EVERY_HOUR:
-				return getNextOffset() * 1000 * 60 * 60;
+				return getNextOffset() * 1000L * 60 * 60;
 			// Only the hour, minute and second of nextTime count; its date is ignored. This branch
 			// also sets the target weekday to true in days through getNextElabDay.
 			case NEXT_DATE:

@@ -144,8 +144,9 @@ public class Schedule {
 					null);
 
 		boolean result = false;
-		// activeTask is set inside the try so the finally clears it on every exit. The next run is
-		// measured from when the task ends, so a periodic schedule shifts by each run's duration.
+		// activeTask is set inside the try so the finally clears it on every exit; the finally also
+		// removes the listener and sets the next run, also after a task that throws. The next run
+		// is measured from when the task ends, so a periodic schedule shifts by each run's duration.
 		try {
 			// si imposta il flag per la presenza di un'attivita'
 			this.activeTask = true;
@@ -156,12 +157,6 @@ public class Schedule {
 			// si parte con il task
 			result = task.startTask(pr, this.scheduleName);
 
-			// si termina l'ascolto del listener
-			task.removeTaskListener(tl);
-
-			// si definisce il prossimo tempo di elaborazione
-			calculateNextElab();
-
 		} catch (IntViewException iex) {
 			// Already an IntViewException, rethrown without wrapping.
 			throw iex;
@@ -169,6 +164,12 @@ public class Schedule {
 			throw new ScheduleException("Errore in fase di esecuzione task", ex);
 		} finally {
 			this.activeTask = false;
+
+			// si termina l'ascolto del listener
+			task.removeTaskListener(tl);
+
+			// si definisce il prossimo tempo di elaborazione
+			calculateNextElab();
 		}
 
 		return result;

@@ -88,6 +88,8 @@ public class ASDbExport extends Task {
 		SqlAgent asAgent = null;
 		ResultSet asRs = null;
 		ResultSet pcRs = null;
+		// A stop asked during an earlier run ended that run only.
+		stopMe = false;
 
 		try {
 			// scrivo sul display segnalando che sto partendo
@@ -315,7 +317,7 @@ public class ASDbExport extends Task {
 
 	/**
 	 * Set from another thread by stopTask and checked only between rows, so the current row
-	 * finishes first.
+	 * finishes first; cleared when a run starts.
 	 */
 	private boolean stopMe = false;
 

@@ -81,8 +81,9 @@ public class ASDbExportEditor implements TaskEditor {
 		tAsPassword = new Text(canvas, SWT.BORDER);
 		tAsPassword.setEchoChar('*');
 		tAsPassword.setTextLimit(10);
-		// Reuses the user field's layout data, so both fields share one GridData and the same
-		// width hint.
+		// Its own layout data, with the user field's width hint: a grid layout takes one GridData
+		// per control.
+		gridData = new GridData(GridData.FILL_HORIZONTAL);
 		gridData.widthHint = 80;
 		tAsPassword.setLayoutData(gridData);
 

@@ -634,9 +634,8 @@ public class ScheduleEditor extends Dialog implements Listener
             
             if(memoSch == null)
             {
-                // A new schedule is appended to the vector here, before its fields are filled in.
+                // A new schedule is appended to the vector only once all its fields are filled in.
                 sch = new Schedule();
-                this.schedules.add(sch);   
             }else
             {
                 sch = memoSch;
@@ -674,6 +673,9 @@ public class ScheduleEditor extends Dialog implements Listener
             // The task is always replaced with a new one from the selected editor, even when
             // editing.
             sch.setTask(this.editors[this.cTType.getSelectionIndex()].getNewTask());
+            
+            if(memoSch == null)
+                this.schedules.add(sch);
             
         }catch(IntViewException e)
         {
