@@ -175,7 +175,8 @@ public class IntViewLayout extends Layout {
   /**
    * Tries font sizes one point at a time from the composite's size. It grows while the grid
    * strictly fits the parent's client area and stops at the last size that fit. If the starting
-   * size does not fit, it shrinks and takes the first size that fits. Needs a parent composite.
+   * size does not fit, it shrinks and takes the first size that fits, or size 1 when none does.
+   * Needs a parent composite.
    */
   void initializeWithAutoScale(Composite comp) {
     int actualWidth = comp.getParent().getClientArea().width;

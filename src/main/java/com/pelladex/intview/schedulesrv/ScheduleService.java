@@ -40,7 +40,7 @@ public class ScheduleService {
 			while (true) {
 				for (Schedule s : new Vector<Schedule>(schedules)) {
 					try {
-						// a schedule still being filled in by the editor has no date or task yet
+						// only a schedule with its date and its task is run
 						if (s.getDate() == null || s.getTask() == null || running.contains(s) || !s.checkElabNeeds())
 							continue;
 						running.add(s);
