@@ -40,8 +40,8 @@ public class ScheduleService {
 			while (true) {
 				for (Schedule s : new Vector<Schedule>(schedules)) {
 					try {
-						// only a schedule with its date and its task is run
-						if (s.getDate() == null || s.getTask() == null || running.contains(s) || !s.checkElabNeeds())
+						// the editor adds a schedule only once its date and task are set
+						if (running.contains(s) || !s.checkElabNeeds())
 							continue;
 						running.add(s);
 						new Thread(() -> {

@@ -70,8 +70,7 @@ public class AttributeChecker implements Listener, Runnable {
 			this.video.removeListener(SWT.FocusIn, this);
 			this.video.removeListener(SWT.FocusOut, this);
 			this.video.removeListener(SWT.KeyDown, this);
-			if (this.video != null)
-				this.video.getDisplay().timerExec(-1, this);
+			this.video.getDisplay().timerExec(-1, this);
 		}
 	}
 	
