@@ -9,6 +9,7 @@ import com.ibm.as400.access.RecordFormat;
 import com.pelladex.intview.enums.IndType;
 import com.pelladex.intview.enums.VideoBufferType;
 import com.pelladex.intview.exceptions.DataException;
+import com.pelladex.intview.video.VideoRecord;
 
 /**
  * Classe utiliy per la gestione di comunicazioni AS400 <br>
@@ -279,7 +280,7 @@ public class AS400GenericRecordBuffer {
 		rrn = calcIndex(rrn);
 		// The range check comes before the array access, so an rrn outside 1..9999 gives false
 		// instead of an exception.
-		return (rrn >= 0 && rrn < 9999 && data[rrn] != null);
+		return (rrn >= 0 && rrn < VideoRecord.SFL_MAX_RECORDS && data[rrn] != null);
 	}
 
 	/**
@@ -310,9 +311,9 @@ public class AS400GenericRecordBuffer {
 		usedRecords = 0;
 		
 		if (buffType == VideoBufferType.SUBFILE) {
-			data = new Record[9999];
-			ind0199 = new Ind[9999];
-			indCF = new Ind[9999];
+			data = new Record[VideoRecord.SFL_MAX_RECORDS];
+			ind0199 = new Ind[VideoRecord.SFL_MAX_RECORDS];
+			indCF = new Ind[VideoRecord.SFL_MAX_RECORDS];
 		} else {
 			 data = new Record[1];
 			 ind0199 = new Ind[1];

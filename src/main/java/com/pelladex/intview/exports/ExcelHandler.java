@@ -29,10 +29,10 @@ public class ExcelHandler extends ExportHandler {
 	    for (int j=0; j < lastRec ;j++) {
 		for (int i=0; i < numFi; i++) {
 		    Object recValue = sflBuf.getFieldValue(i, j+1);
-		    Object cellVal = null;
+		    WritableCell cellVal = null;
 		    if (recValue instanceof String) {cellVal = new Label(i, j, (String)recValue);}
 		    if (recValue instanceof BigDecimal) {cellVal = new jxl.write.Number(i,j, ((BigDecimal)recValue).doubleValue());}
-		    if (cellVal != null) {sheet.addCell((WritableCell)cellVal);}
+		    if (cellVal != null) {sheet.addCell(cellVal);}
 		}
 	    }
 	    workBook.write();

@@ -148,7 +148,7 @@ public class ExtensionManager implements TaskServicesProvider {
     try {
       // Null properties end up wrapped as SqlException. A missing sql.type matches no server and
       // is rejected below.
-      String st   = (String) agentProps.getProperty(PROPS_SQL_TYPE);
+      String st   = agentProps.getProperty(PROPS_SQL_TYPE);
       for (SqlServerType s : SqlServerType.values()) {
         if (s.getServerName().equals(st)) {
           sst = s;

@@ -282,7 +282,7 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 		sash.setLayout(new FillLayout());
 		
 		//canvas contenitore della videata
-		cMain=new Canvas(sash,0);
+		cMain=new Canvas(sash,SWT.NONE);
 		GridLayout layout=new GridLayout(1,false);
 		layout.marginWidth=0;
 		layout.marginHeight=0;
@@ -303,7 +303,7 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 		});
 		
 		//creo la zona per l'aggiunta di oggetti in basso
-		cBottom=new Canvas(sash,0);
+		cBottom=new Canvas(sash,SWT.NONE);
 		layout=new GridLayout(1,false);
 		layout.marginWidth=0;
 		layout.marginHeight=0;
@@ -359,9 +359,7 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 		mi1.setMenu(fileMenu);
 		MenuItem mifill=new MenuItem(fileMenu, SWT.PUSH);
 		mifill.setText("&Stampa\tCtrl+p");
-		// The key codes are the character codes of the letters in the label: 112 is p, 120 is x
-		// and 115 is s.
-		mifill.setAccelerator(SWT.CTRL|112);
+		mifill.setAccelerator(SWT.CTRL|'p');
 		mifill.addSelectionListener(new SelectionListener(){
 
 			public void widgetDefaultSelected(SelectionEvent e) {}
@@ -374,7 +372,7 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 		
 		mifill=new MenuItem(fileMenu, SWT.PUSH);
 		mifill.setText("&Esporta in excel\tCtrl+x");
-		mifill.setAccelerator(SWT.CTRL|120);
+		mifill.setAccelerator(SWT.CTRL|'x');
 		mifill.addSelectionListener(new SelectionListener(){
 
 			public void widgetDefaultSelected(SelectionEvent e) {}
@@ -387,7 +385,7 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 		
 		mifill=new MenuItem(fileMenu, SWT.PUSH);
 		mifill.setText("&Salva valori di default dei campi\tCtrl+s");
-		mifill.setAccelerator(SWT.CTRL|115);
+		mifill.setAccelerator(SWT.CTRL|'s');
 		mifill.addSelectionListener(new SelectionListener(){
 
 			public void widgetDefaultSelected(SelectionEvent e) {}
@@ -746,7 +744,7 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 	protected void buildExtensionVideo() {
 		CTabItem itm=new CTabItem(tBottomFolder, SWT.NONE);
 		itm.setText("Dft");
-		cDefault=new Canvas(tBottomFolder,0);
+		cDefault=new Canvas(tBottomFolder,SWT.NONE);
 		cDefault.setLayoutData(new GridData(GridData.FILL_BOTH));
 		cDefault.setLayout(new GridLayout(1,false));
 		itm.setControl(cDefault);

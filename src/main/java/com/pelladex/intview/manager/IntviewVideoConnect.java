@@ -341,7 +341,7 @@ public class IntviewVideoConnect extends Dialog implements Listener {
     public void handleEvent(Event event) {
     	
     	// Chk evento tastiera
-    	if (event.type == SWT.KeyUp && event.keyCode != 13) return;
+    	if (event.type == SWT.KeyUp && event.keyCode != SWT.CR) return;
     	    	
         // Controllo dati di ingresso
         if (tSystemName.getText() == null

@@ -159,21 +159,21 @@ public class IntviewVideoProperties extends Dialog implements SelectionListener 
 	private void loadCommandProps() {
 
 		if (commandGUI==null) 
-			commandGUI=new CommandPropertyGUI((EnviromentProperty) manager.getEnviromentProperties().get(EnviromentPropertyType.COMMAND));
+			commandGUI=new CommandPropertyGUI(manager.getEnviromentProperties().get(EnviromentPropertyType.COMMAND));
 		actProps=commandGUI;
 		
 	}
 	private void loadAppNameProps() {
 
 		if (appNameGUI==null) 
-			appNameGUI=new EnviromentPropertyGUI((EnviromentProperty) manager.getEnviromentProperties().get(EnviromentPropertyType.APPNAME));
+			appNameGUI=new EnviromentPropertyGUI(manager.getEnviromentProperties().get(EnviromentPropertyType.APPNAME));
 		actProps=appNameGUI;
 		
 	}
 	private void loadPgmTitleProps() {
 
 		if (pgmTitleGUI==null) 
-			pgmTitleGUI=new EnviromentPropertyGUI((EnviromentProperty) manager.getEnviromentProperties().get(EnviromentPropertyType.PGMTITLE));
+			pgmTitleGUI=new EnviromentPropertyGUI(manager.getEnviromentProperties().get(EnviromentPropertyType.PGMTITLE));
 		actProps=pgmTitleGUI;
 		
 	}

@@ -580,46 +580,46 @@ public class VideoRecord  implements Listener {
 			int counter = e.count;
 			
 			switch(keyCode){
-				case 13:   at = VideoAttributeType.RECORD_ENTER; break;
-				case 16777221: at = VideoAttributeType.RECORD_ROLLDOWN; break;
-				case 16777222: at = VideoAttributeType.RECORD_ROLLUP; break;
+				case SWT.CR: at = VideoAttributeType.RECORD_ENTER; break;
+				case SWT.PAGE_UP: at = VideoAttributeType.RECORD_ROLLDOWN; break;
+				case SWT.PAGE_DOWN: at = VideoAttributeType.RECORD_ROLLUP; break;
 				
 				// stateMask must match exactly, so Shift combined with another modifier maps to no
 				// key and is ignored.
-				case 16777226: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF13;
+				case SWT.F1: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF13;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF01;
 							   break;
-				case 16777227: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF14;
+				case SWT.F2: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF14;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF02;
 							   break;
-				case 16777228: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF15;
+				case SWT.F3: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF15;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF03;
 							   break;
-				case 16777229: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF16;
+				case SWT.F4: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF16;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF04;
 						 	   break;
-				case 16777230: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF17;
+				case SWT.F5: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF17;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF05;
 							   break;
-				case 16777231: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF18;
+				case SWT.F6: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF18;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF06;
 							   break;
-				case 16777232: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF19;
+				case SWT.F7: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF19;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF07;
 							   break;
-				case 16777233: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF20;
+				case SWT.F8: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF20;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF08;
 							   break;
-				case 16777234: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF21;
+				case SWT.F9: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF21;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF09;
 				   			   break;
-				case 16777235: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF22;
+				case SWT.F10: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF22;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF10;
 							   break;
-				case 16777236: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF23;
+				case SWT.F11: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF23;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF11;
 							   break;
-				case 16777237: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF24;
+				case SWT.F12: if (e.stateMask == SWT.SHIFT) at = VideoAttributeType.RECORD_CF24;
 							   else if (e.stateMask == 0) at = VideoAttributeType.RECORD_CF12;
 			    			   break;			 
 				default:
@@ -633,7 +633,7 @@ public class VideoRecord  implements Listener {
 				return;
 						
 			// doit=false stops the widget's default handling of this key.
-			if(keyCode==16777235)
+			if(keyCode==SWT.F10)
 			{
 				e.doit=false;
 			}

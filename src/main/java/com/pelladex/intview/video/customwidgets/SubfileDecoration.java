@@ -85,16 +85,16 @@ implements SelectionListener {
 	    }
 	    // Force alignment in the case of drag/drop
 	    if (e.detail!=SWT.DRAG) isDrag=false;
-	    // Detail 0 (drag released) gets its direction from comparing against the stored start
+	    // Detail NONE (drag released) gets its direction from comparing against the stored start
 	    // position.
-	    if (e.detail==0 && s.getSelection()>position) x=SWT.PAGE_DOWN;
-	    if (e.detail==0 && s.getSelection()<position) x=SWT.PAGE_UP;
+	    if (e.detail==SWT.NONE && s.getSelection()>position) x=SWT.PAGE_DOWN;
+	    if (e.detail==SWT.NONE && s.getSelection()<position) x=SWT.PAGE_UP;
 	    // Arrow, page, Home and End all send one page at a time.
 	    if (e.detail==SWT.ARROW_DOWN || e.detail==SWT.PAGE_DOWN ||e.detail==SWT.END) x=SWT.PAGE_DOWN;
 	    if (e.detail==SWT.ARROW_UP || e.detail==SWT.PAGE_UP || e.detail==SWT.HOME) x=SWT.PAGE_UP;
 	    if (x==0) return;
 	    int page=1;
-	    if (e.detail==0) {
+	    if (e.detail==SWT.NONE) {
 	    	int num=0;
 	    	// Simulate PageUp and PageDown
 	    	if (s.getSelection()<position) num=position-s.getSelection();
