@@ -574,9 +574,9 @@ public class Intview {
 			OperationBufferType bt) {
 		// Only INPUTWAIT, READ and FORCEDOUTPUT go to manageVideo, and STARTUP and SHUTDOWN go to
 		// their own methods. Any other type passes every listener without a call.
-		Iterator iterator = managerList.iterator();
+		Iterator<ManagerListener> iterator = managerList.iterator();
 		while (iterator.hasNext()) {
-			ManagerListener listener = (ManagerListener) iterator.next();
+			ManagerListener listener = iterator.next();
 			switch (bt) {
 			case INPUTWAIT:
 				listener.manageVideo(managerEvent);

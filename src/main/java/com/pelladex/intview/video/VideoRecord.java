@@ -675,8 +675,7 @@ public class VideoRecord  implements Listener {
 	}
 	
 	protected void firePostEvent(PostEvent postEvent){
-		for (@SuppressWarnings("rawtypes")
-		Iterator i=postList.iterator();i.hasNext();) ((PostListener)i.next()).videoPost(postEvent);
+		for (Iterator<PostListener> i=postList.iterator();i.hasNext();) i.next().videoPost(postEvent);
 	}
 
 	
