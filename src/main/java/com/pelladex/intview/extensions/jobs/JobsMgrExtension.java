@@ -38,8 +38,8 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 /**
- * Extension that shows the job list as a tree with one top row per distinct value of attribute
- * 305. The toolbar and menu act on the selected job rows.
+ * Extension that shows the job list as a tree with one top row per distinct current user
+ * (CURRENT_USER). The toolbar and menu act on the selected job rows.
  */
 public class JobsMgrExtension extends GenericExtension  implements Listener {
 
@@ -174,10 +174,10 @@ public class JobsMgrExtension extends GenericExtension  implements Listener {
         jobList = new JobList(manager.getAs400());
         jobList.clearJobAttributesToSortOn();
         jobList.clearJobSelectionCriteria();
-        jobList.addJobAttributeToSortOn(11006, true);
-        jobList.addJobSelectionCriteria(5, Boolean.TRUE);
-        jobList.addJobSelectionCriteria(6, Boolean.FALSE);
-        jobList.addJobSelectionCriteria(7, Boolean.FALSE);
+        jobList.addJobAttributeToSortOn(Job.USER_NAME, true);
+        jobList.addJobSelectionCriteria(JobList.SELECTION_PRIMARY_JOB_STATUS_ACTIVE, Boolean.TRUE);
+        jobList.addJobSelectionCriteria(JobList.SELECTION_PRIMARY_JOB_STATUS_JOBQ, Boolean.FALSE);
+        jobList.addJobSelectionCriteria(JobList.SELECTION_PRIMARY_JOB_STATUS_OUTQ, Boolean.FALSE);
       }
       jobList.load();
       TreeMap<String, Job> lhm = new TreeMap<String, Job>();
@@ -185,8 +185,8 @@ public class JobsMgrExtension extends GenericExtension  implements Listener {
         // A job whose fetch or key building throws is left out without notice.
         try {
           Job j = jobList.getJobs(i, 1)[0];
-          String key = j.getValue(305).toString() + j.getName() + Integer.toString(ki++);
-          // TreeMap orders by key, so jobs sharing a 305 value end up next to each other, sorted
+          String key = j.getValue(Job.CURRENT_USER).toString() + j.getName() + Integer.toString(ki++);
+          // TreeMap orders by key, so jobs sharing a CURRENT_USER value end up next to each other, sorted
           // by name. The grouping loop below relies on this.
           lhm.put(key, j);
         } catch ( Exception e ) {
@@ -199,10 +199,10 @@ public class JobsMgrExtension extends GenericExtension  implements Listener {
       TreeItem topItem = null;
       int i = 0;
       for (Job j : lhm.values()) {
-        String k = j.getValue(305).toString();
+        String k = j.getValue(Job.CURRENT_USER).toString();
         if ( !k.equals(actKey) ) {
           actKey = k;
-          topItem = new TreeItem(tree1, 0);
+          topItem = new TreeItem(tree1, SWT.NONE);
           // Top rows leave column 6 empty. manageJob skips any selected row whose column 6 is
           // empty.
           topItem.setText( new String[] { k,"","","","","","" });
@@ -211,12 +211,12 @@ public class JobsMgrExtension extends GenericExtension  implements Listener {
           String name = j.getName();
           String number = j.getNumber();
           String sys = j.getSubsystem();
-          String sts = j.getValue(101).toString();
-          String cpu = j.getValue(314).toString();
+          String sts = j.getValue(Job.ACTIVE_JOB_STATUS).toString();
+          String cpu = j.getValue(Job.ELAPSED_CPU_PERCENT_USED).toString();
           // The row, jobs.add and i++ happen only after every value has been read. A job that
           // throws AS400Exception therefore gets no row and no index, and the indexes stay aligned
           // with jobs.
-          TreeItem ti = new TreeItem(topItem, 0);
+          TreeItem ti = new TreeItem(topItem, SWT.NONE);
           ti.setText( new String[] { k, name, number, cpu, sts, sys, Integer.toString(i) });
           jobs.add(j);
           i++;

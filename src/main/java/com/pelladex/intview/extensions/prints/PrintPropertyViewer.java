@@ -1,5 +1,6 @@
 package com.pelladex.intview.extensions.prints;
 
+import com.ibm.as400.access.PrintObject;
 import com.ibm.as400.access.PrintParameterList;
 import com.ibm.as400.access.SpooledFile;
 
@@ -117,21 +118,21 @@ public class PrintPropertyViewer extends Dialog {
 	}
 
 	private void loadPrinterData() throws Exception {
-		cQueue.setText(spoolF.getStringAttribute(-6));
+		cQueue.setText(spoolF.getStringAttribute(PrintObject.ATTR_OUTPUT_QUEUE));
 		sFirst.setIncrement(1);
 		sFirst.setMinimum(1);
 		// Set the maximum first so the selection is not clamped to the default limit
-		sFirst.setMaximum(spoolF.getIntegerAttribute(111));
-		sFirst.setSelection(spoolF.getIntegerAttribute(108));
+		sFirst.setMaximum(spoolF.getIntegerAttribute(PrintObject.ATTR_PAGES));
+		sFirst.setSelection(spoolF.getIntegerAttribute(PrintObject.ATTR_STARTPAGE));
 		sLast.setIncrement(1);
 		sLast.setMinimum(1);
-		// Both spinners share the upper bound read from attribute 111. sLast gets it before its
+		// Both spinners share the upper bound read from ATTR_PAGES. sLast gets it before its
 		// selection for the same reason as sFirst.
 		sLast.setMaximum(sFirst.getMaximum());
-		sLast.setSelection(spoolF.getIntegerAttribute(43));
+		sLast.setSelection(spoolF.getIntegerAttribute(PrintObject.ATTR_ENDPAGE));
 		// Any stored value other than "*NO" shows as checked. Saving writes back only "*YES" or
 		// "*NO".
-		cSave.setSelection(!spoolF.getStringAttribute(100).equals("*NO"));
+		cSave.setSelection(!spoolF.getStringAttribute(PrintObject.ATTR_SAVE).equals("*NO"));
 	}	
 
 	private void savePrinterData() throws Exception {
@@ -142,11 +143,11 @@ public class PrintPropertyViewer extends Dialog {
 		// Empty combo text leaves the queue attribute out of the list, so this call does not
 		// change the queue.
 		if (v != null && !v.isEmpty())
-			ppl.setParameter(-6, v);
+			ppl.setParameter(PrintObject.ATTR_OUTPUT_QUEUE, v);
 		// Writes the same attribute ids that loadPrinterData reads.
-		ppl.setParameter(108, sFirst.getSelection());
-		ppl.setParameter(43, sLast.getSelection());
-		ppl.setParameter(100, cSave.getSelection() ? "*YES" : "*NO");
+		ppl.setParameter(PrintObject.ATTR_STARTPAGE, sFirst.getSelection());
+		ppl.setParameter(PrintObject.ATTR_ENDPAGE, sLast.getSelection());
+		ppl.setParameter(PrintObject.ATTR_SAVE, cSave.getSelection() ? "*YES" : "*NO");
 		spoolF.setAttributes(ppl);
 
 	}	

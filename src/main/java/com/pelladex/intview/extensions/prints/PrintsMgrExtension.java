@@ -3,6 +3,7 @@ package com.pelladex.intview.extensions.prints;
 import com.ibm.as400.access.AS400Exception;
 import com.ibm.as400.access.OutputQueue;
 import com.ibm.as400.access.OutputQueueList;
+import com.ibm.as400.access.PrintObject;
 import com.ibm.as400.access.SpooledFile;
 import com.ibm.as400.access.SpooledFileList;
 import com.ibm.as400.vaccess.SpooledFileViewer;
@@ -223,7 +224,7 @@ public class PrintsMgrExtension extends GenericExtension implements Listener {
 			TreeMap<String, SpooledFile> map = new TreeMap<String, SpooledFile>();
 			while (en.hasMoreElements()) {
 				SpooledFile sf = (SpooledFile) en.nextElement();
-				String pr = cvtQueueName(sf.getStringAttribute(-6));
+				String pr = cvtQueueName(sf.getStringAttribute(PrintObject.ATTR_OUTPUT_QUEUE));
 				// Keys are the queue name plus a counter starting at 10000, so each key is unique
 				// and rows within a queue sort in read order. The fixed five-digit suffix keeps
 				// text order equal to numeric order up to 99999.
@@ -243,7 +244,7 @@ public class PrintsMgrExtension extends GenericExtension implements Listener {
 			TreeItem topItem = null;
 			i = 0;
 			for (SpooledFile sf : map.values()) {
-				k = cvtQueueName(sf.getStringAttribute(-6));
+				k = cvtQueueName(sf.getStringAttribute(PrintObject.ATTR_OUTPUT_QUEUE));
 				// The map is sorted by queue name, so rows of one queue are adjacent and a new
 				// header is needed only when the name changes. The sentinel makes the first row
 				// always open a header.
@@ -258,15 +259,15 @@ public class PrintsMgrExtension extends GenericExtension implements Listener {
 				try {
 					name = sf.getName();
 					user = sf.getJobUser();
-					sts = sf.getStringAttribute(106);
-					pages = Integer.toString(sf.getIntegerAttribute(111)
+					sts = sf.getStringAttribute(PrintObject.ATTR_SPLFSTATUS);
+					pages = Integer.toString(sf.getIntegerAttribute(PrintObject.ATTR_PAGES)
 							.intValue());
 					date = sf.getCreateDate();
 					// Converte la data CYYMMDD in GG-MM-AA
 					date = date.substring(5, 7) + "-"
 							+ date.substring(3, 5) + "-"
 							+ date.substring(1, 3);
-					usrdta = sf.getStringAttribute(116);
+					usrdta = sf.getStringAttribute(PrintObject.ATTR_USERDATA);
 					msg = "";
 					if (sts.equals("*MESSAGE")) {
 						try {
@@ -281,15 +282,15 @@ public class PrintsMgrExtension extends GenericExtension implements Listener {
 					prints.add(sf);
 					i++;
 					if (sts.equals("*HELD"))
-						ti.setBackground(tree1.getDisplay().getSystemColor(7));
+						ti.setBackground(tree1.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
 					// Each status gets its own system color. *HELD is not among the following
 					// cases, so its color is kept.
 					if (sts.equals("*SAVED"))
-						ti.setBackground(tree1.getDisplay().getSystemColor(5));
+						ti.setBackground(tree1.getDisplay().getSystemColor(SWT.COLOR_GREEN));
 					else if (sts.equals("*MESSAGE"))
-						ti.setBackground(tree1.getDisplay().getSystemColor(3));
+						ti.setBackground(tree1.getDisplay().getSystemColor(SWT.COLOR_RED));
 					else if (sts.equals("*OPEN"))
-						ti.setBackground(tree1.getDisplay().getSystemColor(13));
+						ti.setBackground(tree1.getDisplay().getSystemColor(SWT.COLOR_CYAN));
 					// Runs after every row, so every group, including the one just filled, ends up
 					// expanded.
 					for (TreeItem tr : tree1.getItems()) {

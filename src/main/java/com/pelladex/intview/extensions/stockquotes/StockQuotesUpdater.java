@@ -66,7 +66,7 @@ public class StockQuotesUpdater extends Thread {
 		// Listeners run on this thread, not the UI thread. A copy is walked, so a listener added or
 		// removed meanwhile does not end the thread.
 		for (Iterator<StockQuoteListener> i = new Vector<StockQuoteListener>(controlList).iterator(); i.hasNext();) {
-			((StockQuoteListener) i.next()).quoteChanged(quoteEvent);
+			i.next().quoteChanged(quoteEvent);
 		}
 	}	
 	
