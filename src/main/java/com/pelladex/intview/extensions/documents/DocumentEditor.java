@@ -256,9 +256,9 @@ public class DocumentEditor extends Dialog implements Listener
 			bPublic.setSelection(true);
 
 		Vector<DocsAttribute> attr = attrMgr.getAttributes();
-		Iterator iterator = attr.iterator();
+		Iterator<DocsAttribute> iterator = attr.iterator();
 		while(iterator.hasNext()) {
-			DocsAttribute docAttr = (DocsAttribute)iterator.next();
+			DocsAttribute docAttr = iterator.next();
 			l = new Label(shell, SWT.NONE);
 			l.setText(docAttr.getAttributeDescr());
 			Text t = new Text(shell, SWT.BORDER);
@@ -426,10 +426,10 @@ public class DocumentEditor extends Dialog implements Listener
 					return;
 				}
 				
-				Iterator iterator = mandatoryAttrib.iterator();
+				Iterator<Text> iterator = mandatoryAttrib.iterator();
 				Text t;
 				while(iterator.hasNext()) {
-					t = (Text)iterator.next();
+					t = iterator.next();
 					if(t.getText().isEmpty()) {
 						MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 						mb.setMessage("Questo campo è obbligatorio!\nImpossibile continuare");
@@ -440,10 +440,10 @@ public class DocumentEditor extends Dialog implements Listener
 					}
 				}
 				
-				Iterator checkIterator = attributeCheck.iterator();
+				Iterator<AttributeChecker> checkIterator = attributeCheck.iterator();
 				AttributeChecker ac;
 				while(checkIterator.hasNext()) {
-					ac = (AttributeChecker)checkIterator.next();
+					ac = checkIterator.next();
 					if(!ac.checkValue()) {
 						MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
 						mb.setMessage("Valore non presente in tabella");
@@ -503,10 +503,10 @@ public class DocumentEditor extends Dialog implements Listener
 
 	private void close() throws Exception {
 		// Checkers are unbound from their fields before the shell is disposed.
-		Iterator iterator = attributeCheck.iterator();
+		Iterator<AttributeChecker> iterator = attributeCheck.iterator();
 		AttributeChecker ac;
 		while(iterator.hasNext()) {
-			ac = (AttributeChecker)iterator.next();
+			ac = iterator.next();
 			ac.unjoinVideo();
 		}
 		
