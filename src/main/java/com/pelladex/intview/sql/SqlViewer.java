@@ -536,7 +536,7 @@ public class SqlViewer implements Listener
 			public void widgetSelected(SelectionEvent ev)
 			{
 				// fetch more rows when scrolling down (end, page down, arrow down)
-				if (activeSelect && (ev.detail == 16777224 || ev.detail == 16777222 || ev.detail == 16777218))
+				if (activeSelect && (ev.detail == SWT.END || ev.detail == SWT.PAGE_DOWN || ev.detail == SWT.ARROW_DOWN))
 				{
 					executeSql(false);
 				}

@@ -129,13 +129,13 @@ public class SchDate {
 			// also sets the target weekday to true in days through getNextElabDay.
 			case NEXT_DATE:
 				// orario di partenza in secondi
-				long ts = (long) (inpTime.get(Calendar.HOUR_OF_DAY) * 60 * 60
+				long ts = inpTime.get(Calendar.HOUR_OF_DAY) * 60 * 60
 						+ inpTime.get(Calendar.MINUTE) * 60 + inpTime
-						.get(Calendar.SECOND));
+						.get(Calendar.SECOND);
 				// orario di termine in secondi
-				long te = (long) (getNextTime().get(Calendar.HOUR_OF_DAY) * 60
+				long te = getNextTime().get(Calendar.HOUR_OF_DAY) * 60
 						* 60 + getNextTime().get(Calendar.MINUTE) * 60 + getNextTime()
-						.get(Calendar.SECOND));
+						.get(Calendar.SECOND);
 				// giorno della settimana della partenza
 				int today = inpTime.get(Calendar.DAY_OF_WEEK);
 
