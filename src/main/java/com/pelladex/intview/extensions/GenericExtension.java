@@ -58,19 +58,19 @@ public abstract class GenericExtension {
 	private boolean attached  = true;
 	
 	/**
-	 * Builder.
+	 * Constructor.
 	 * 
 	 * @param aasName Application name.
 	 * @param aasUser User.
-	 * @param aagent Reference to classe gestrice della connessione al database.
-	 * @param aastrArgs Reference to the central configuration class.
+	 * @param aagent Database agent.
+	 * @param amanager Reference to the central configuration class.
 	 */
-	public GenericExtension(String aasName, String  aasUser, SqlAgent aagent, Intview aastrArgs) {
+	public GenericExtension(String aasName, String  aasUser, SqlAgent aagent, Intview amanager) {
 		super();
 		asName  = aasName;
 		asUser  = aasUser;
 		agent   = aagent;
-		manager = aastrArgs;
+		manager = amanager;
 		active = false;
 		attached = true;
 	}

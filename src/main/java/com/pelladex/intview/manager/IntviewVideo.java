@@ -333,11 +333,11 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 	}
 	
 	class ShellHandler implements ShellListener{
-		public void shellClosed(ShellEvent arg0) {
+		public void shellClosed(ShellEvent e) {
 			exit();
 		}
 
-		public void shellActivated(ShellEvent arg0) {}
+		public void shellActivated(ShellEvent e) {}
 
 		public void shellDeactivated(ShellEvent e) {}
 

@@ -25,8 +25,8 @@ import org.eclipse.swt.widgets.Control;
  */
 public class AttributeExtension extends GenericExtension {
 	
-	public AttributeExtension(String aasName, String  aasUser, SqlAgent agent, Intview aastrArgs) {
-		super(aasName, aasUser, agent, aastrArgs);
+	public AttributeExtension(String aasName, String  aasUser, SqlAgent agent, Intview amanager) {
+		super(aasName, aasUser, agent, amanager);
 		// Not flagged as a video extension; it only rewrites field attributes in attachVideo and
 		// returns no control.
 		setVideoExtension(false);

@@ -131,7 +131,7 @@ public class AttributeMgrExtension extends GenericExtension {
 			}
 		});
 		table1.addListener(SWT.DefaultSelection, new Listener() {
-			public void handleEvent(Event arg0) {
+			public void handleEvent(Event event) {
 				int i = table1.getSelectionIndex();
 				if(i==-1) return;
 				TableItem ti = table1.getItem(i);
