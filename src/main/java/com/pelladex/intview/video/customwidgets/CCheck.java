@@ -114,14 +114,14 @@ public class CCheck extends GenericCustomWidget implements ManageableWidget, Sel
             
             // Focus is shown by a blue background, which is reset to the platform default on
             // FocusOut.
-            if (e.widget instanceof org.eclipse.swt.widgets.Button) {
-                ((org.eclipse.swt.widgets.Button) e.widget).setBackground(e.widget.getDisplay().getSystemColor(SWT.COLOR_BLUE));
+            if (e.widget instanceof Button) {
+                ((Button) e.widget).setBackground(e.widget.getDisplay().getSystemColor(SWT.COLOR_BLUE));
             }
         }
         
         if (e.type == SWT.FocusOut) {
-            if (e.widget instanceof org.eclipse.swt.widgets.Button) {
-                ((org.eclipse.swt.widgets.Button) e.widget).setBackground(null);
+            if (e.widget instanceof Button) {
+                ((Button) e.widget).setBackground(null);
             }
         }
         

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Text;
 
 /**
  * Classe per il trattamento dei campi con Custom date
@@ -40,8 +41,8 @@ public class CDate extends IOCustomWidget implements ManageableWidget, Listener 
      */
     public void activateWidget(Control internalWid) {
         // Only Text controls get the Ctrl+Space shortcut.
-        if (internalWid instanceof org.eclipse.swt.widgets.Text) {
-            ((org.eclipse.swt.widgets.Text) internalWid).addListener(SWT.KeyDown, this);
+        if (internalWid instanceof Text) {
+            ((Text) internalWid).addListener(SWT.KeyDown, this);
         }
         super.activateWidget(internalWid);
     }
@@ -94,8 +95,8 @@ public class CDate extends IOCustomWidget implements ManageableWidget, Listener 
                     }
                     
                     // Imposta il testo...
-                    if (value != null && getInternalWidget() instanceof org.eclipse.swt.widgets.Text) {
-                        ((org.eclipse.swt.widgets.Text) getInternalWidget()).setText(value);
+                    if (value != null && getInternalWidget() instanceof Text) {
+                        ((Text) getInternalWidget()).setText(value);
                     }
                 }
                 // The key is consumed even when the chooser is cancelled, so no space reaches the

@@ -46,11 +46,11 @@ public abstract class GenericCustomWidget {
 
 		Display d = w.getDisplay();
 		Event evt = new Event();
-		evt.keyCode = 13;
+		evt.keyCode = SWT.CR;
 		evt.display = d;
 		evt.type = SWT.KeyDown;
 		d.post(evt);
-		try { Thread.sleep(10); } catch (java.lang.InterruptedException e) { }
+		try { Thread.sleep(10); } catch (InterruptedException e) { }
 		evt.type = SWT.KeyUp;
 		d.post(evt);
 	}
