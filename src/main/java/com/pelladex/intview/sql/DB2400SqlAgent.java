@@ -39,7 +39,7 @@ public class DB2400SqlAgent extends SqlAgent {
 			// sql.server is required. A missing value throws a NullPointerException, which is
 			// wrapped below. specificDb is ignored here, and tables are reached by qualifying them
 			// with the library name.
-			String connString = new StringBuilder("jdbc:as400://").append(connProps.getProperty("sql.server").trim()).toString();
+			String connString = "jdbc:as400://" + connProps.getProperty("sql.server").trim();
 			conn = DriverManager.getConnection(connString, p);
 			return true;
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class DB2400SqlAgent extends SqlAgent {
 			} else {
 				strVar= false;
 			}
-			formattedStr= new StringBuilder(formattedStr).append(t).toString();
+			formattedStr= formattedStr + t;
 		}
 		return formattedStr;
 	}

@@ -36,11 +36,11 @@ public class MySqlAgent extends SqlAgent {
 			if(password != null) {
 				p.setProperty("password", password);
 			}
-			String connString = new StringBuilder("jdbc:mysql://").append(connProps.getProperty("sql.server").trim()).toString();
+			String connString = "jdbc:mysql://" + connProps.getProperty("sql.server").trim();
 			// true selects intviewdb as the default database. false connects at server level,
 			// which createDataBase needs before the database exists.
 			if(specificDb){
-				connString = new StringBuilder(connString).append("/intviewdb").toString();
+				connString = connString + "/intviewdb";
 			}
 			conn = DriverManager.getConnection(connString, p);
 			return true;

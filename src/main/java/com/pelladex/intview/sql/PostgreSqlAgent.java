@@ -37,11 +37,11 @@ public class PostgreSqlAgent extends SqlAgent {
 				p.setProperty("password", password);
 			}
 			// The driver wants the slash after host and port even with no database name.
-			String connString = new StringBuilder("jdbc:postgresql://").append(connProps.getProperty("sql.server").trim()).append("/").toString();
+			String connString = "jdbc:postgresql://" + connProps.getProperty("sql.server").trim() + "/";
 			// true connects to intviewdb. false connects to the server's default database, which
 			// is needed before intviewdb exists.
 			if(specificDb){
-				connString = new StringBuilder(connString).append("intviewdb").toString();
+				connString = connString + "intviewdb";
 			}
 			conn = DriverManager.getConnection(connString, p);
 			return true;
