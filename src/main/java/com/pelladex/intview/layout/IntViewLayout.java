@@ -1,6 +1,7 @@
 package com.pelladex.intview.layout;
 
 import com.pelladex.intview.commons.UnitConverter;
+import com.pelladex.intview.video.IntviewEnviroment;
 import com.pelladex.intview.video.customwidgets.CustCCombo;
 
 import org.eclipse.swt.SWT;
@@ -112,7 +113,7 @@ public class IntViewLayout extends Layout {
       int totH = ((iwld.getCoor().getRowIni()+iwld.getCoor().getRowOffset())-1);
       // Rows are separated by a 2 pixel gap: rowIni 3, offset 0 and height 15 give totH 2 and y =
       // 30 + 2 + 1 = 33.
-      int y  =  totH * height + (totH-1)*2 + 1;
+      int y  =  totH * height + (totH-1)*IntviewEnviroment.VIDEO_ROW_SPACING + 1;
       int w = 0;
       if (iwld.getDefaultWidth()) {
         c.pack();
@@ -122,7 +123,7 @@ public class IntViewLayout extends Layout {
         w =  (iwld.getCoor().getNumOfCols()*avgWidth) + (maxWidth - avgWidth);
       }
       // The 2 pixel gaps count only between spanned rows: 2 rows of height 15 give 32.
-      int h = iwld.getCoor().getNumOfRows() * height +  (iwld.getCoor().getNumOfRows()-1)*2 ;
+      int h = iwld.getCoor().getNumOfRows() * height +  (iwld.getCoor().getNumOfRows()-1)*IntviewEnviroment.VIDEO_ROW_SPACING ;
       // calcolo le trimmature di un oggeto Scrollable
       if (c instanceof Scrollable) {
         Scrollable scrollable = (Scrollable) c;
@@ -169,7 +170,7 @@ public class IntViewLayout extends Layout {
     totalWidth =  (avgWidth * (cols+1) + 2 );
     totalHeight = height * rows;
     // 24 rows of height 16 give 384 + 46 + 2 = 432.
-    totalHeight += (rows-1)*2 + 2;
+    totalHeight += (rows-1)*IntviewEnviroment.VIDEO_ROW_SPACING + 2;
   }
   
   /**
@@ -198,7 +199,7 @@ public class IntViewLayout extends Layout {
       int newMaxWidth = wh[2];
       int newTotalWidth =  (newAvgWidth * (cols+1) + 2 );
       int newTotalHeight = newHeight * rows;
-      newTotalHeight += (rows-1)*2 + 2;
+      newTotalHeight += (rows-1)*IntviewEnviroment.VIDEO_ROW_SPACING + 2;
       // The smallest size is taken when none fits, as a font cannot be made any smaller.
       if ((actualWidth > newTotalWidth && actualHeight > newTotalHeight) || fontHeight <= 1) {
         // The font being replaced is disposed.

@@ -1,6 +1,7 @@
 package com.pelladex.intview.manager;
 
 import com.pelladex.intview.commons.UnitConverter;
+import com.pelladex.intview.video.IntviewEnviroment;
 import com.pelladex.intview.video.VideoCoordinate;
 
 import org.eclipse.swt.SWT;
@@ -120,11 +121,11 @@ public class IntviewVideoWindow extends Dialog {
         // Larghezza e altezza della shell
         int w = wh[0] * (wc.getNumOfCols() + 1);
         int h = wh[1] * wc.getNumOfRows();
-        int gap = 2 * (wc.getNumOfRows() - 1);
+        int gap = IntviewEnviroment.VIDEO_ROW_SPACING * (wc.getNumOfRows() - 1);
         // Posizione
         int x = relX + wh[0] * wc.getColIni();
         // Rows count from 1: each row above rowIni adds 2 px, so rowIni 1 adds none.
-        int y = relY + wh[1] * wc.getRowIni() + 2
+        int y = relY + wh[1] * wc.getRowIni() + IntviewEnviroment.VIDEO_ROW_SPACING
                 * (wc.getRowIni() - 1);
         // Rettangolo di trim
         Rectangle rt = dShell.computeTrim(x, y, w + margin, h + margin

@@ -218,7 +218,7 @@ public class VideoField {
             if (n1.getNodeName().equals("VALUE")) {
               // An unrecognised VALUE or a missing VALUE leaves fat null, and the attribute is
               // dropped.
-              fat = VideoAttributeType.getAttributeByString (n1.getFirstChild().getNodeValue(), 0);
+              fat = VideoAttributeType.getAttributeByString (n1.getFirstChild().getNodeValue(), VideoAttributeType.FIELD);
             } else if (n1.getNodeName().equals("INDI")) {
               ind = n1.getFirstChild().getNodeValue();
             } 

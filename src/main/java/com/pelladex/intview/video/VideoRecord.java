@@ -108,7 +108,7 @@ public class VideoRecord  implements Listener {
 				sflDrop = true;
 				try{
 					String indCorr       = getNodeValue(n.getChildNodes());
-					VideoAttributeType fat = VideoAttributeType.getAttributeByString(indCorr,1);
+					VideoAttributeType fat = VideoAttributeType.getAttributeByString(indCorr,VideoAttributeType.RECORD);
 					VideoAttribute vfa   = attributes.get(fat);
 					if (vfa == null){
 						// An SFLDROP attribute has no indicator, so loadRecord always marks it
@@ -197,10 +197,9 @@ public class VideoRecord  implements Listener {
 			else if (n.getNodeName().equals("CLRL")){
 				try{
 					String value = getNodeValue(n.getChildNodes());
-					// These values are CLEAR_ALL_RECORD and CLEAR_TO_END. A parse failure keeps
-					// NO_CLEAR_SET.
-					if (value.equals("*ALL")) rowsToDelete = -1;
-					else if (value.equals("*END")) rowsToDelete = -2;
+					// A parse failure keeps NO_CLEAR_SET.
+					if (value.equals("*ALL")) rowsToDelete = CLEAR_ALL_RECORD;
+					else if (value.equals("*END")) rowsToDelete = CLEAR_TO_END;
 					else rowsToDelete = Integer.parseInt(value);
 				}
 				catch (Exception e){}
@@ -213,7 +212,7 @@ public class VideoRecord  implements Listener {
 				for (int j=0;j<keyNodes.getLength();j++){
 					Node child = keyNodes.item(j);
 					if (child.getNodeName().equals("VALUE"))
-						fat = VideoAttributeType.getAttributeByString(child.getFirstChild().getNodeValue(),1);
+						fat = VideoAttributeType.getAttributeByString(child.getFirstChild().getNodeValue(),VideoAttributeType.RECORD);
 					else if (child.getNodeName().equals("INDI"))
 						ind = child.getFirstChild().getNodeValue();
 					else if (child.getNodeName().equals("INDRESP"))
