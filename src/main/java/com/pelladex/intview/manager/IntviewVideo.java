@@ -556,8 +556,8 @@ public class IntviewVideo implements ManagerListener,PostListener,CtrlMessageLis
 
 	@Override
 	public void manageVideo(final ManagerEvent me) {
-		// The arrow cursor shows while the user works on the screen; line 622 switches back to the
-		// wait cursor once control returns to the manager.
+		// The arrow cursor shows while the user works on the screen; the end of this method
+		// switches back to the wait cursor once control returns to the manager.
 		shell.setCursor(normalCursor);
 		// Each pass builds one screen and waits for its post. A subfile post sets isFakePost, so
 		// the screen is rebuilt and the wait repeats; any other post leaves the loop.

@@ -67,7 +67,7 @@ implements TraverseListener,FocusListener,VerifyListener,ModifyListener {
 		uppercase=true;
 		onCheckValue=false;
 		// Runs after the defaults above, so the field attributes decide the result. Uppercase
-		// stays on unless FIELD_LOWERCASE is active, whatever line 64 sets.
+		// stays on unless FIELD_LOWERCASE is active, whatever the default above.
 		checkProperties();
 	}
 	
