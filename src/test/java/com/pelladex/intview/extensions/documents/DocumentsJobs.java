@@ -88,7 +88,7 @@ abstract class DocumentsJobs {
 		a.setAttributeEverVisible(true);
 		if (t == AttributeType.SQL) {
 			a.setAttributeSqlTable("ivdocprops");
-			a.setAttributeSqlFiled("ivdname");
+			a.setAttributeSqlField("ivdname");
 		}
 		return a;
 	}

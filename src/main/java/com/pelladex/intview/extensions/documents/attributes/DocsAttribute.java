@@ -19,9 +19,9 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 	private String attributeName = null;
 	private String attributeDescr = null;
 	private AttributeType attributeType = null;
-	private boolean AttributeMandatory = false;
-	private boolean AttributeEverVisible = false;
-	private String attributeSqlFiled = null;
+	private boolean attributeMandatory = false;
+	private boolean attributeEverVisible = false;
+	private String attributeSqlField = null;
 	private String attributeSqlTable = null;	
 	private String[] attributeSqlAddFields = null;
 	
@@ -33,9 +33,9 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 		this.attributeName = null;
 		this.attributeDescr = null;
 		this.attributeType = null;
-		this.AttributeMandatory = false;
-		this.AttributeEverVisible = false;
-		this.attributeSqlFiled = null;
+		this.attributeMandatory = false;
+		this.attributeEverVisible = false;
+		this.attributeSqlField = null;
 		this.attributeSqlTable = null;	
 		this.attributeSqlAddFields = null;
 	}
@@ -94,7 +94,7 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 	 * @return
 	 */
 	public boolean isAttributeMandatory() {
-		return AttributeMandatory;
+		return attributeMandatory;
 	}
 
 	/**
@@ -102,7 +102,7 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 	 * @param attributeMandatory
 	 */
 	public void setAttributeMandatory(boolean attributeMandatory) {
-		AttributeMandatory = attributeMandatory;
+		this.attributeMandatory = attributeMandatory;
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 	 * @return
 	 */
 	public boolean isAttributeEverVisible() {
-		return AttributeEverVisible;
+		return attributeEverVisible;
 	}
 
 	/**
@@ -118,7 +118,7 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 	 * @param attributeEverVisible
 	 */
 	public void setAttributeEverVisible(boolean attributeEverVisible) {
-		AttributeEverVisible = attributeEverVisible;
+		this.attributeEverVisible = attributeEverVisible;
 	}
 
 	/**
@@ -126,15 +126,15 @@ public class DocsAttribute implements Comparable<DocsAttribute> {
 	 * @return
 	 */
 	public String getAttributeSqlField() {
-		return attributeSqlFiled;
+		return attributeSqlField;
 	}
 
 	/**
 	 * set sql field name
-	 * @param attributeSqlFiled
+	 * @param attributeSqlField
 	 */
-	public void setAttributeSqlFiled(String attributeSqlFiled) {
-		this.attributeSqlFiled = attributeSqlFiled;
+	public void setAttributeSqlField(String attributeSqlField) {
+		this.attributeSqlField = attributeSqlField;
 	}
 
 	/**

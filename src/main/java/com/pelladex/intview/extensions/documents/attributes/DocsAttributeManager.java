@@ -44,7 +44,7 @@ public class DocsAttributeManager {
 				da.setAttributeEverVisible(rs.getBoolean(DocsAttribute.SQL_ATTR_EVERVISIBLE));
 				da.setAttributeType(AttributeType.getAttributeByName(rs.getString(DocsAttribute.SQL_ATTR_TYPE)));
 				da.setAttributeSqlTable(rs.getString(DocsAttribute.SQL_ATTR_TABLE_NAME));
-				da.setAttributeSqlFiled(rs.getString(DocsAttribute.SQL_ATTR_TABLE_FIELD));
+				da.setAttributeSqlField(rs.getString(DocsAttribute.SQL_ATTR_TABLE_FIELD));
 				String s = rs.getString(DocsAttribute.SQL_ATTR_TABLE_ADD_FIELDS);
 				if (s != null)
 					da.setAttributeSqlAddFields(s.split(":"));

@@ -336,7 +336,7 @@ public class DocsAttributesEditor extends Dialog implements Listener {
 					// fields, because this form has no inputs for them.
 					if (memoAttr != null) {
 						attrn.setAttributeSqlAddFields(memoAttr.getAttributeSqlAddFields());
-						attrn.setAttributeSqlFiled(memoAttr.getAttributeSqlField());
+						attrn.setAttributeSqlField(memoAttr.getAttributeSqlField());
 						attrn.setAttributeSqlTable(memoAttr.getAttributeSqlTable());
 					}
 					

@@ -155,7 +155,7 @@ public class SqlTableBrowser extends Dialog {
 						Vector<String> v = new Vector<String>();
 						for (TreeItem t1 : t.getItems()) {
 							if (t1.getChecked())
-								newAttr.setAttributeSqlFiled(t1.getText(0));
+								newAttr.setAttributeSqlField(t1.getText(0));
 							if (t1.getText(1).equals("si"))
 								v.add(t1.getText(0));
 						}
