@@ -356,7 +356,7 @@ public class StockQuotesMgrExtension extends GenericExtension implements StockQu
         );
 
         //Customizzo la label asse delle ordinate
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
         // Forces whole-number ticks on the value axis.
         rangeAxis.setStandardTickUnits(NumberAxis.createIntegerTickUnits());

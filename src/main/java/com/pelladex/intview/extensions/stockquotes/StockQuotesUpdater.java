@@ -32,8 +32,7 @@ public class StockQuotesUpdater extends Thread {
 				if (codes!=null){
 					StockQuote[] q = new StockQuote[codes.length];				
 					for (int i=0;i<codes.length;i++){
-						StockQuote sq = qRet.retrieveQuote(codes[i]);
-						q[i] = sq;
+						q[i] = qRet.retrieveQuote(codes[i]);
 					}
 					//Notifica eventi
 					StockQuoteEvent evt = new StockQuoteEvent("Modifica quote",q);
