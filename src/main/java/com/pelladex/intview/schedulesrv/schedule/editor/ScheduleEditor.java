@@ -103,8 +103,7 @@ public class ScheduleEditor extends Dialog implements Listener
             try
             {
                 // Any instantiation failure is swallowed here, and that editors slot stays null.
-                Object instance = ScheduleEditor.TASK_EDT_TYPE[i].newInstance();
-                editors[i] = (TaskEditor)instance;
+                editors[i] = (TaskEditor)ScheduleEditor.TASK_EDT_TYPE[i].newInstance();
             }catch(Exception e){}
         }
     }
