@@ -276,15 +276,7 @@ public class DocsAttributesEditor extends Dialog implements Listener {
 			public void handleEvent(Event event) {
 				try {
 					// The rule of Conferma holds here too, before the table is chosen.
-					if (bEverVisible.getSelection() && !bMandatory.getSelection()) {
-						MessageBox mb = new MessageBox(shell, SWT.OK|SWT.ICON_WARNING);
-						mb.setMessage("Opzione attributo sempre visualizzato" +
-								"\nvalida solo per attributi obbligatori.");
-						mb.setText("Attenzione!");
-						mb.open();
-						bEverVisible.setFocus();
-						return;
-					}
+					if (!everVisibleAllowed(bMandatory, bEverVisible)) return;
 					SqlTableBrowser stb = new SqlTableBrowser(shell, manager.getAgent());
 					DocsAttribute attrn = stb.open(memoAttr);
 					if (attrn == null) return;
@@ -340,17 +332,9 @@ public class DocsAttributesEditor extends Dialog implements Listener {
 						attrn.setAttributeSqlTable(memoAttr.getAttributeSqlTable());
 					}
 					
-					// "Always visible" is allowed only together with "mandatory". The return skips
-					// the code that closes the editor, so the user can correct the checkboxes.
-					if (attrn.isAttributeEverVisible() && !attrn.isAttributeMandatory()) {
-						MessageBox mb = new MessageBox(shell, SWT.OK|SWT.ICON_WARNING);
-						mb.setMessage("Opzione attributo sempre visualizzato" +
-								"\nvalida solo per attributi obbligatori.");
-						mb.setText("Attenzione!");
-						mb.open();
-						bEverVisible.setFocus();
-						return;
-					}
+					// The return skips the code that closes the editor, so the user can correct the
+					// checkboxes.
+					if (!everVisibleAllowed(bMandatory, bEverVisible)) return;
 					
 					memoAttribute(memoAttr, attrn);
 					loadAttributes();
@@ -414,6 +398,23 @@ public class DocsAttributesEditor extends Dialog implements Listener {
 		
 		// Grows the dialog to fit the new canvas.
 		shell.pack(true);
+	}
+	
+	/**
+	 * "Always visible" is allowed only together with "mandatory": otherwise a warning is shown,
+	 * the focus goes back to the box and false is returned.
+	 */
+	private boolean everVisibleAllowed(Button bMandatory, Button bEverVisible) {
+		if (bEverVisible.getSelection() && !bMandatory.getSelection()) {
+			MessageBox mb = new MessageBox(shell, SWT.OK|SWT.ICON_WARNING);
+			mb.setMessage("Opzione attributo sempre visualizzato" +
+					"\nvalida solo per attributi obbligatori.");
+			mb.setText("Attenzione!");
+			mb.open();
+			bEverVisible.setFocus();
+			return false;
+		}
+		return true;
 	}
 	
 	/**
