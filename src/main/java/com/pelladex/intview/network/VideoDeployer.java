@@ -130,11 +130,6 @@ public class VideoDeployer extends Thread {
                 sleep(1000);
                 // Chiudo
                 try {
-                    fileIn.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                try {
                     // Closing a socket's output stream also closes the socket, so the closes below
                     // find it already closed.
                     output.close();
@@ -180,13 +175,7 @@ public class VideoDeployer extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!(socket == null || socket.isClosed())) {
-            try {
-                socket.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        // run() closes the socket after this returns.
     }
 
     /**
